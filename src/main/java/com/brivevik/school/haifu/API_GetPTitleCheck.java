@@ -1,0 +1,124 @@
+package com.brivevik.school.haifu;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.xml.sax.XMLReader;
+
+public class API_GetPTitleCheck extends Thread {
+	School school;
+	Handler mHandler;
+	Context context;
+	SAXParser parser;
+	SAXParserFactory factory;
+	XMLReader reader;
+	Message msg;
+	Bundle bundle;
+
+	JSONArray jsonArray;
+	JSONArray jsonArray1;
+	JSONObject jsonObject;
+	JSONObject jsonObject1;
+	JSONObject tpjsonObj;
+	StringBuilder builder = new StringBuilder();
+	private HttpClient httpClient;
+	private HttpPost httpPost;
+	public HttpParams httpParameters;
+
+	String id;
+
+	public API_GetPTitleCheck(Handler handler, Context c, String paymentID) {
+		context = c;
+		mHandler = handler;
+		school = (School) context.getApplicationContext(); 
+
+		id = paymentID;
+	}
+
+	public void run() {
+		msg = mHandler.obtainMessage();
+		bundle = new Bundle();
+
+		try {
+			httpParameters = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+			HttpClientParams.setRedirecting(httpParameters, true);  
+			httpClient = new DefaultHttpClient(httpParameters);
+			httpPost = new HttpPost("http://api.school-service.example/SchoolService.asmx/FunPaymentInfo");   
+			httpPost.setHeader("Content-Type", "application/json; charset=utf-8");
+			JSONObject jsonParams = new JSONObject();
+			jsonParams.put("RID", school.MRID);
+			jsonParams.put("PaymentID", id);   
+			HttpEntity bodyEntity = new StringEntity(jsonParams.toString(), "utf8");
+			httpPost.setEntity(bodyEntity);
+
+			HttpResponse response = httpClient.execute(httpPost);
+
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						response.getEntity().getContent()));
+
+				String s = reader.readLine();
+
+				while (s != null) {
+					builder.append(s);
+					s = reader.readLine();
+				}
+
+				jsonObject = new JSONObject(builder.toString());
+				jsonObject1 = jsonObject.getJSONObject("d");
+				readdata();
+			} else {
+				bundle.putInt("msg", 100);
+				msg.setData(bundle);
+				mHandler.sendMessage(msg);
+			}
+		} catch (Exception e) {
+			bundle.putInt("msg", 100);
+			msg.setData(bundle);
+			mHandler.sendMessage(msg);
+		}
+	}
+
+	void readdata(){
+		try {
+			if(jsonObject1.getString("Status").toString().equals("0")){
+				bundle.putInt("msg", 9);
+				msg.setData(bundle);
+				mHandler.sendMessage(msg);
+			} else {
+				bundle.putInt("msg", 100);
+				msg.setData(bundle);
+				mHandler.sendMessage(msg);
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			bundle.putInt("msg", 100);
+			msg.setData(bundle);
+			mHandler.sendMessage(msg);
+		}
+
+	}
+}

@@ -1,0 +1,460 @@
+package com.brivevik.school.haifu.comment;
+
+import android.content.Context;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.brivevik.school.haifu.ChatActivity;
+import com.brivevik.school.haifu.R;
+import com.brivevik.school.haifu.School;
+import com.brivevik.school.haifu.data.User_comment_chat;
+import com.brivevik.school.haifu.parser.EmojiParser;
+import com.brivevik.school.haifu.parser.ParseMsgUtil;
+import com.brivevik.school.haifu.widget.DensityUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChatCommentListAdapter extends BaseAdapter {
+
+	Context mmContext;
+	School School;
+	private ChatActivity mcontext;
+	private LayoutInflater inflater;
+	private boolean[] isTimenew; 
+	int count = -1;
+
+	public List<User_comment_chat> arraylist;
+	public ChatCommentListAdapter(ChatActivity context, ArrayList<User_comment_chat> data) {
+		inflater = context.getLayoutInflater();
+		mcontext = context;
+		School = (School) context.getApplicationContext();
+		arraylist = new ArrayList<User_comment_chat>();
+		setList(data);
+
+	}
+	public void setList(ArrayList<User_comment_chat> array) {
+		if (array != null){
+		    if (arraylist.size() > 0) {
+		    	arraylist.clear();
+		    }
+		    for (User_comment_chat comment : array) {
+		    	arraylist.add(comment);
+		    }
+		    isTime();
+		}
+	}
+	public void isTime() {
+		isTimenew = new boolean[arraylist.size()];
+		count = School.isTime(mcontext, arraylist, isTimenew, count);
+	}
+
+	@Override
+	public int getCount() {
+		return arraylist.size();
+	}
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	RelativeLayout.LayoutParams params;
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final int post = position;
+		CommentHolder holder;
+		if(arraylist !=null && position<arraylist.size()){
+			final User_comment_chat msg = arraylist.get(position);
+
+			if (convertView == null) {
+				holder = new CommentHolder();
+				convertView = inflater.inflate(R.layout.item_notecomment, null);
+
+				holder.tweets_time = (TextView) convertView.findViewById(R.id.note_comment_item_time);
+
+				holder.notecomment_layout2 = (View) convertView.findViewById(R.id.item_notecomment_layout2);
+				holder.tweets_Layout2 = (View) convertView.findViewById(R.id.note2_comment_item_Layout);
+				holder.tweets_top_layout2 = (View) convertView.findViewById(R.id.note2_comment_item_tweets_topImage);
+				holder.tweets_ImagePhoto2 = (ImageView) convertView.findViewById(R.id.note2_comment_item_photo2);
+
+
+				holder.tweets_image_layout2 = (View) convertView.findViewById(R.id.note2_comment_item_tweets_image_Layout);
+				holder.tweets_Imageview2 = (ImageView) convertView.findViewById(R.id.note2_comment_item_tweets_ImageView1);
+				holder.tweets_Imageview_btn2 = (ImageView) convertView.findViewById(R.id.note2_comment_item_tweets_ImageButton);
+
+				holder.tweets_textView2 = (TextView) convertView.findViewById(R.id.note2_comment_item_tweets_textView);
+				holder.tweets_text_Layout2 = (View) convertView.findViewById(R.id.note2_comment_item_tweets_Layout);
+				holder.tweets_end1_Layout2 = (View) convertView.findViewById(R.id.note2_comment_item_tweets_end1_Layout);
+
+
+				holder.tweets_audio_Layout2 = (View) convertView.findViewById(R.id.note2_comment_item_audio_Layout);
+
+				holder.tweets_name_layout2 = (View) convertView.findViewById(R.id.note2_comment_item_tweets_name_layout);
+				holder.tweets_Name2 = (TextView) convertView.findViewById(R.id.note2_comment_item_tweets_name);
+
+				holder.tweets_textView2.setAutoLinkMask(Linkify.WEB_URLS);
+				holder.tweets_textView2.setMovementMethod(LinkMovementMethod.getInstance());
+
+
+				holder.notecomment_layout1 = (View) convertView.findViewById(R.id.item_notecomment_layout1);
+				holder.tweets_Layout1 = (View) convertView.findViewById(R.id.note_comment_item_Layout);
+				holder.tweets_top_layout1 = (View) convertView.findViewById(R.id.note_comment_item_tweets_topImage);
+				holder.tweets_ImagePhoto1 = (ImageView) convertView.findViewById(R.id.note_comment_item_photo);
+
+
+				holder.tweets_image_layout1 = (View) convertView.findViewById(R.id.note_comment_item_tweets_image_Layout);
+				holder.tweets_Imageview1 = (ImageView) convertView.findViewById(R.id.note_comment_item_tweets_ImageView1);
+				holder.tweets_Imageview_btn1 = (ImageView) convertView.findViewById(R.id.note_comment_item_tweets_ImageButton);
+
+				holder.tweets_textView1 = (TextView) convertView.findViewById(R.id.note_comment_item_tweets_textView);
+				holder.tweets_text_Layout1 = (View) convertView.findViewById(R.id.note_comment_item_tweets_Layout);
+				holder.tweets_end1_Layout1 = (View) convertView.findViewById(R.id.note_comment_item_tweets_end1_Layout);
+
+				holder.tweets_audio_Layout1 = (View) convertView.findViewById(R.id.note_comment_item_audio_Layout);
+
+				holder.tweets_name_layout1 = (View) convertView.findViewById(R.id.note_comment_item_tweets_name_layout);
+				holder.tweets_Name1 = (TextView) convertView.findViewById(R.id.note_comment_item_tweets_name);
+
+				holder.tweets_textView1.setAutoLinkMask(Linkify.WEB_URLS);
+				holder.tweets_textView1.setMovementMethod(LinkMovementMethod.getInstance());
+
+
+				convertView.setTag(holder);
+			} else {
+				holder = (CommentHolder) convertView.getTag();
+			}
+
+			if (isTimenew[post]) {
+				holder.tweets_time.setVisibility(View.GONE);
+				holder.tweets_time.setText("");
+			} else {
+				holder.tweets_time.setVisibility(View.VISIBLE);
+				holder.tweets_time.setText(School.transform(mcontext,
+						mcontext.getString(R.string.language_cn), arraylist.get(post).getCreatimeON()));
+			}
+			float w = (DensityUtil.px2dip(mcontext, mcontext.mPullDownView
+					.getWidth()) - 115) / 2;
+			w = DensityUtil.dip2px(mcontext, w);
+			if (mcontext.FID.trim().equals(msg.getFID() + "")) {
+				holder.notecomment_layout1.setVisibility(View.GONE);
+				holder.notecomment_layout2.setVisibility(View.VISIBLE);
+
+				holder.tweets_ImagePhoto2
+						.setImageBitmap(School.MPhotoBitmap);
+				holder.tweets_Name2.setText(School.getString(R.string.itext));
+				holder.tweets_ImagePhoto2.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mcontext.gotoPhoto(post);
+					}
+				}); 
+				holder.tweets_ImagePhoto1.setOnClickListener(null);
+				getViewID2(holder, msg, w,post);
+			} else {
+
+				holder.notecomment_layout1.setVisibility(View.VISIBLE);
+				holder.notecomment_layout2.setVisibility(View.GONE);
+
+
+				mcontext.imageloader
+						.DisplayImage(arraylist.get(position).getUser_ImageSmall(),
+								holder.tweets_ImagePhoto1);
+
+
+				if (msg.getNameS()!=null
+						&& !msg.getNameS().equals(
+								"")) {
+					if (mcontext
+							.getString(R.string.language_cn).equals(
+									"cn")) {
+						holder.tweets_Name1.setText(msg.getNameS()
+								+" ("+
+								msg.getUserCallcn() + ") :");
+					}else{
+						holder.tweets_Name1.setText(msg.getNameS()
+								+" ("+
+								msg.getUserCallen() + ") :");
+					}
+				} else {
+					holder.tweets_Name1.setText(msg.getName() +" : " );
+				}
+
+				holder.tweets_ImagePhoto1.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						mcontext.gotoPhoto(post);
+					}
+				}); 
+				holder.tweets_ImagePhoto2.setOnClickListener(null); 
+				getViewID1(holder, msg, w,post);
+			}
+		}
+
+		return convertView;
+	}
+
+	public void getViewID1(CommentHolder holder ,final User_comment_chat msg,float w,final int post) {
+		final String strtext;
+		switch (msg.getType()) {
+		case 1:
+			params = new RelativeLayout.LayoutParams((int) w, (int) w);
+			params.leftMargin = 0;
+			holder.tweets_Layout1.setVisibility(View.VISIBLE);
+			holder.tweets_audio_Layout1.setVisibility(View.GONE);
+			holder.tweets_top_layout1.setVisibility(View.GONE);
+			holder.tweets_end1_Layout1.setVisibility(View.GONE);
+			holder.tweets_text_Layout1.setVisibility(View.GONE);
+
+			holder.tweets_image_layout1.setLayoutParams(params);
+			holder.tweets_image_layout1.setVisibility(View.VISIBLE);
+			holder.tweets_Imageview1.setVisibility(View.VISIBLE);
+			holder.tweets_Imageview_btn1.setVisibility(View.INVISIBLE);
+			mcontext.imageloader.DisplayImage(msg.getImageSmallUrl(),holder.tweets_Imageview1);
+			holder.tweets_Imageview1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			holder.tweets_Imageview1.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mcontext.gotoImage(post);
+				}
+			});
+			holder.tweets_textView1.setVisibility(View.GONE);
+			holder.tweets_textView1.setText("");
+			break;
+
+		case 2:
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+			holder.tweets_Layout1.setVisibility(View.VISIBLE);
+			holder.tweets_audio_Layout1.setVisibility(View.GONE);
+			holder.tweets_image_layout1.setLayoutParams(params);
+			holder.tweets_top_layout1.setVisibility(View.VISIBLE);
+			holder.tweets_end1_Layout1.setVisibility(View.VISIBLE);
+			holder.tweets_text_Layout1.setVisibility(View.VISIBLE);
+			holder.tweets_image_layout1.setVisibility(View.GONE);
+			holder.tweets_Imageview_btn1.setVisibility(View.GONE);
+			holder.tweets_Imageview1.setImageBitmap(null);
+			holder.tweets_textView1.setVisibility(View.VISIBLE);
+			strtext = EmojiParser.getInstance(mcontext).parseEmoji(msg.getCommentText());
+			holder.tweets_textView1.setText(ParseMsgUtil.convetToHtml(strtext,mcontext));
+			holder.tweets_textView1.setTag(msg.getCommentText());
+			holder.tweets_textView1.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					mcontext.doCopyAction(strtext);
+					return false;
+				}
+			});
+			break;
+
+		case 3:
+			params = new RelativeLayout.LayoutParams((int) w, (int) w);
+			params.leftMargin = 0;
+			holder.tweets_Layout1.setVisibility(View.VISIBLE);
+			holder.tweets_audio_Layout1.setVisibility(View.GONE);
+			holder.tweets_top_layout1.setVisibility(View.GONE);
+			holder.tweets_end1_Layout1.setVisibility(View.GONE);
+			holder.tweets_text_Layout1.setVisibility(View.GONE);
+
+			holder.tweets_image_layout1.setVisibility(View.VISIBLE);
+			holder.tweets_image_layout1.setLayoutParams(params);
+			holder.tweets_Imageview1.setVisibility(View.VISIBLE);
+			holder.tweets_Imageview_btn1.setVisibility(View.VISIBLE);
+			holder.tweets_Imageview1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+			mcontext.imageloader.DisplayImage(msg.getVideoImageUrl(),holder.tweets_Imageview1);
+			holder.tweets_Imageview_btn1.setImageResource(R.drawable.play);
+			holder.tweets_Imageview_btn1.setScaleType(ImageView.ScaleType.CENTER);
+			holder.tweets_Imageview_btn1.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mcontext.gotoVideo(post);
+				}
+			});
+			holder.tweets_textView1.setVisibility(View.GONE);
+			holder.tweets_textView1.setText("");
+			break;
+
+		case 4:
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+			holder.tweets_image_layout1.setLayoutParams(params);
+			holder.tweets_top_layout1.setVisibility(View.VISIBLE);
+			holder.tweets_end1_Layout1.setVisibility(View.VISIBLE);
+			holder.tweets_text_Layout1.setVisibility(View.VISIBLE);
+
+			holder.tweets_Layout1.setVisibility(View.GONE);
+			holder.tweets_Imageview1.setImageBitmap(null);
+			holder.tweets_image_layout1.setVisibility(View.GONE);
+
+			holder.tweets_audio_Layout1.setVisibility(View.VISIBLE);
+			holder.tweets_Imageview_btn1.setVisibility(View.GONE);
+			holder.tweets_audio_Layout1.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mcontext.gotoRedio(post);
+				}
+			});
+
+			holder.tweets_textView1.setVisibility(View.GONE);
+			holder.tweets_textView1.setText("");
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void getViewID2(CommentHolder holder ,final User_comment_chat msg, float w, final int post) {
+		final String strtext;
+		switch (msg.getType()) {
+		case 1:
+			params = new RelativeLayout.LayoutParams((int) w, (int) w);
+			params.leftMargin = DensityUtil.px2dip(mcontext, w*2);
+
+			holder.tweets_Layout2.setVisibility(View.VISIBLE);
+			holder.tweets_audio_Layout2.setVisibility(View.GONE);
+			holder.tweets_top_layout2.setVisibility(View.GONE);
+			holder.tweets_end1_Layout2.setVisibility(View.GONE);
+			holder.tweets_text_Layout2.setVisibility(View.GONE);
+
+			holder.tweets_image_layout2.setLayoutParams(params);
+			holder.tweets_image_layout2.setVisibility(View.VISIBLE);
+			holder.tweets_Imageview2.setVisibility(View.VISIBLE);
+			holder.tweets_Imageview_btn2.setVisibility(View.INVISIBLE);
+			mcontext.imageloader.DisplayImage(msg.getImageSmallUrl(),holder.tweets_Imageview2);
+
+			holder.tweets_Imageview2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			holder.tweets_Imageview2.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mcontext.gotoImage(post);
+				}
+			});
+			holder.tweets_textView2.setVisibility(View.GONE);
+			holder.tweets_textView2.setText("");
+			break;
+
+		case 2:
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+			holder.tweets_image_layout2.setLayoutParams(params);
+			holder.tweets_Layout2.setVisibility(View.VISIBLE);
+			holder.tweets_audio_Layout2.setVisibility(View.GONE);
+			holder.tweets_top_layout2.setVisibility(View.VISIBLE);
+			holder.tweets_end1_Layout2.setVisibility(View.VISIBLE);
+			holder.tweets_text_Layout2.setVisibility(View.VISIBLE);
+
+			holder.tweets_image_layout2.setVisibility(View.GONE);
+			holder.tweets_Imageview2.setImageBitmap(null);
+			holder.tweets_Imageview_btn2.setVisibility(View.GONE);
+			strtext = EmojiParser.getInstance(mcontext).parseEmoji(msg.getCommentText());
+			holder.tweets_textView2.setVisibility(View.VISIBLE);
+			holder.tweets_textView2.setText(ParseMsgUtil.convetToHtml(strtext,mcontext));
+			holder.tweets_textView2.setTag(msg.getCommentText());
+			holder.tweets_textView2.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					mcontext.doCopyAction(strtext);
+					return false;
+				}
+			});
+			break;
+
+		case 3:
+			params = new RelativeLayout.LayoutParams((int) w, (int) w);
+			params.leftMargin = DensityUtil.px2dip(mcontext, w*2);
+			holder.tweets_Layout2.setVisibility(View.VISIBLE);
+			holder.tweets_audio_Layout2.setVisibility(View.GONE);
+			holder.tweets_top_layout2.setVisibility(View.GONE);
+			holder.tweets_end1_Layout2.setVisibility(View.GONE);
+			holder.tweets_text_Layout2.setVisibility(View.GONE);
+
+			holder.tweets_image_layout2.setVisibility(View.VISIBLE);
+			holder.tweets_image_layout2.setLayoutParams(params);
+			holder.tweets_Imageview2.setVisibility(View.VISIBLE);
+			holder.tweets_Imageview_btn2.setVisibility(View.VISIBLE);
+
+			holder.tweets_Imageview2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			mcontext.imageloader.DisplayImage(msg.getVideoImageUrl(),holder.tweets_Imageview2);
+
+			holder.tweets_Imageview_btn2.setImageResource(R.drawable.play);
+			holder.tweets_Imageview_btn2.setScaleType(ImageView.ScaleType.CENTER);
+			holder.tweets_Imageview_btn2.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mcontext.gotoVideo(post);
+				}
+			});
+
+			holder.tweets_textView2.setText("");
+			holder.tweets_textView2.setVisibility(View.GONE);
+			break;
+
+		case 4:
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+			holder.tweets_image_layout2.setLayoutParams(params);
+			holder.tweets_top_layout2.setVisibility(View.VISIBLE);
+			holder.tweets_end1_Layout2.setVisibility(View.VISIBLE);
+			holder.tweets_text_Layout2.setVisibility(View.VISIBLE);
+
+			holder.tweets_Layout2.setVisibility(View.GONE);
+			holder.tweets_image_layout2.setVisibility(View.GONE);
+			holder.tweets_audio_Layout2.setVisibility(View.VISIBLE);
+			holder.tweets_Imageview2.setImageBitmap(null);
+			holder.tweets_Imageview_btn2.setVisibility(View.GONE);
+			holder.tweets_textView2.setText("");
+			holder.tweets_textView2.setVisibility(View.GONE);
+
+			holder.tweets_audio_Layout2.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mcontext.gotoRedio(post);
+				}
+			});
+			break;
+		default:
+			break;
+		}
+	}
+
+	class CommentHolder {
+		TextView tweets_time;
+
+		View notecomment_layout2;
+		View tweets_Layout2;
+		View tweets_top_layout2;
+		ImageView tweets_ImagePhoto2;
+		TextView tweets_Name2;
+		View tweets_name_layout2;
+		View tweets_audio_Layout2;
+		View tweets_end1_Layout2;
+		TextView tweets_textView2;
+		View tweets_text_Layout2;
+		View tweets_image_layout2;
+		ImageView tweets_Imageview2;
+		ImageView tweets_Imageview_btn2;
+
+		View notecomment_layout1;
+		View tweets_Layout1;
+		View tweets_top_layout1;
+		ImageView tweets_ImagePhoto1;
+		TextView tweets_Name1;
+		View tweets_name_layout1;
+		View tweets_audio_Layout1;
+		View tweets_end1_Layout1;
+		TextView tweets_textView1;
+		View tweets_text_Layout1;
+		View tweets_image_layout1;
+		ImageView tweets_Imageview1;
+		ImageView tweets_Imageview_btn1;
+
+	}
+}

@@ -136,35 +136,37 @@ public class Backend
 		return o;
 	}
 
+	static Reply reply(Request q) throws Exception
+	{
+		Endpoint e;
+		Object a = null;
+		if (q.path.startsWith("/SchoolService.asmx/") && (e = asmx.get(q.path.substring(20))) != null)
+		{
+			a = e.answer(q);
+			if (a instanceof JSONObject)
+				a = new JSONObject().put("d", a);
+		}
+		else if ((e = paths.get(q.path)) != null)
+			a = e.answer(q);
+		else if (q.path.startsWith(Store.FILES))
+			a = Store.file(q.path.substring(Store.FILES.length()));
+		if (a instanceof Reply)
+			return (Reply) a;
+		if (a instanceof JSONObject || a instanceof JSONArray)
+			return new Reply(200, "application/json; charset=utf-8", a.toString().getBytes(StandardCharsets.UTF_8));
+		return new Reply(404, "text/plain", "404 Not Found".getBytes(StandardCharsets.UTF_8));
+	}
+
 	static void handle(HttpExchange x)
 	{
 		Reply r;
 		try
 		{
 			Request q = new Request(x);
-			Endpoint e;
-			Object a;
 			synchronized (Store.class)
 			{
-				if (q.path.startsWith("/SchoolService.asmx/") && (e = asmx.get(q.path.substring(20))) != null)
-				{
-					a = e.answer(q);
-					if (a instanceof JSONObject)
-						a = new JSONObject().put("d", a);
-				}
-				else if ((e = paths.get(q.path)) != null)
-					a = e.answer(q);
-				else if (q.path.startsWith(Store.FILES))
-					a = Store.file(q.path.substring(Store.FILES.length()));
-				else
-					a = null;
+				r = reply(q);
 			}
-			if (a instanceof Reply)
-				r = (Reply) a;
-			else if (a instanceof JSONObject || a instanceof JSONArray)
-				r = new Reply(200, "application/json; charset=utf-8", a.toString().getBytes(StandardCharsets.UTF_8));
-			else
-				r = new Reply(404, "text/plain", "404 Not Found".getBytes(StandardCharsets.UTF_8));
 		}
 		catch (Exception e)
 		{

@@ -43,7 +43,7 @@ public class Request
 		String text = new String(body, StandardCharsets.UTF_8).trim();
 		if (type.startsWith("multipart/"))
 			multipart(x.getRequestHeaders().getFirst("Content-Type"));
-		else if (type.contains("json") || text.startsWith("{"))
+		else if (!text.isEmpty() && (type.contains("json") || text.startsWith("{")))
 			json = new JSONObject(text);
 		else if (type.contains("x-www-form-urlencoded"))
 			parse(form, text);

@@ -18,8 +18,9 @@ import org.json.JSONObject;
 
 /**
  * In-memory state of the backend stand-in: named sections (JSON arrays of records or JSON objects), loaded
- * from backend/seed.json and every backend/seed-&lt;area&gt;.json on the classpath (a section present in two
- * seeds: arrays are joined, objects merged key by key). A seed string "png:WxH:RRGGBB" becomes the URL of
+ * from backend/seed.json and every backend/seed-&lt;area&gt;.json on the classpath. A section present in two
+ * seeds is merged: objects key by key (nested objects too); arrays are joined, except that a record whose first field (name and
+ * value, e.g. "ID":"1002") matches an existing record's first field adds its fields to that record. A seed string "png:WxH:RRGGBB" becomes the URL of
  * a plain PNG of that size and colour made at load. Stored files (uploads, seed pictures) are served back
  * by GET of the URL {@link #putFile} hands out. Per-user unread counters: {@link #unread}, {@link #addUnread}.
  * Callers inside an endpoint already hold the lock (Backend.handle synchronizes on Store.class).
@@ -76,15 +77,46 @@ public class Store
 			Object v = seed.get(k), old = data.opt(k);
 			if (old instanceof JSONArray && v instanceof JSONArray)
 				for (int i = 0; i < ((JSONArray) v).length(); i++)
-					((JSONArray) old).put(((JSONArray) v).get(i));
-			else if (old instanceof JSONObject && v instanceof JSONObject)
-				for (Iterator<String> i2 = ((JSONObject) v).keys(); i2.hasNext();)
 				{
-					String k2 = i2.next();
-					((JSONObject) old).put(k2, ((JSONObject) v).get(k2));
+					Object r = ((JSONArray) v).get(i);
+					JSONObject same = r instanceof JSONObject ? same((JSONArray) old, (JSONObject) r) : null;
+					if (same != null)
+						fields(same, (JSONObject) r);
+					else
+						((JSONArray) old).put(r);
 				}
+			else if (old instanceof JSONObject && v instanceof JSONObject)
+				fields((JSONObject) old, (JSONObject) v);
 			else
 				data.put(k, v);
+		}
+	}
+
+	/** The record of a whose first field has the name and value of r's first field, or null. */
+	private static JSONObject same(JSONArray a, JSONObject r)
+	{
+		Iterator<String> it = r.keys();
+		if (!it.hasNext())
+			return null;
+		String k = it.next();
+		for (int i = 0; i < a.length(); i++)
+		{
+			JSONObject o = a.optJSONObject(i);
+			if (o != null && o.keys().hasNext() && o.keys().next().equals(k) && o.opt(k).equals(r.opt(k)))
+				return o;
+		}
+		return null;
+	}
+
+	private static void fields(JSONObject to, JSONObject from) throws Exception
+	{
+		for (Iterator<String> it = from.keys(); it.hasNext();)
+		{
+			String k = it.next();
+			if (to.opt(k) instanceof JSONObject && from.get(k) instanceof JSONObject)
+				fields(to.getJSONObject(k), from.getJSONObject(k));
+			else
+				to.put(k, from.get(k));
 		}
 	}
 

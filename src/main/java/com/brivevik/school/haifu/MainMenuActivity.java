@@ -125,6 +125,15 @@ public class MainMenuActivity extends Activity {
 				startActivity(intent);
 				finish();
 				break;
+			case 10:
+				school.array_select = 1;
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				intent = new Intent(MainMenuActivity.this, CClassActivity.class);
+				startActivity(intent);
+				finish();
+				break;
 			case 11:
 				school.array_select = 1;
 				if (dialog != null && dialog.isShowing()) {

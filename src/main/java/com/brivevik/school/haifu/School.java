@@ -125,13 +125,6 @@ public class School extends Application {
 		File file = new File(LOGO_PATH + imagepage);
 		if (!file.exists())
 			file.mkdirs();
-		WEEK[0] = getString(R.string.sunday);
-		WEEK[1] = getString(R.string.monday);
-		WEEK[2] = getString(R.string.tuesday);
-		WEEK[3] = getString(R.string.wednesday);
-		WEEK[4] = getString(R.string.thursday);
-		WEEK[5] = getString(R.string.friday);
-		WEEK[6] = getString(R.string.saturday);
 	}
 
 	/* 下一层缓存目录: datapath[array_select+1] = datapath[array_select] + path */
@@ -160,7 +153,7 @@ public class School extends Application {
 	}
 
 	public void removeDataPath(int from) {
-		while (datapath.size() > from && from >= 0)
+		while (datapath.size() > from)
 			datapath.remove(datapath.size() - 1);
 	}
 

@@ -80,7 +80,6 @@ public class WebButton_New2Activity extends Activity{
 		  
           webSettings.setJavaScriptCanOpenWindowsAutomatically(true);  
           webSettings.setDatabaseEnabled(true);  
-          webSettings.setAppCacheEnabled(true);  
           webSettings.setAllowFileAccess(true);  
           webSettings.setDomStorageEnabled(true);
 	}

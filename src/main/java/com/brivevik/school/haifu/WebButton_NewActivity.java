@@ -104,7 +104,6 @@ public class WebButton_NewActivity extends Activity{
 
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);  
 		webSettings.setDatabaseEnabled(true);  
-		webSettings.setAppCacheEnabled(true);  
 		webSettings.setAllowFileAccess(true);  
 		webSettings.setDomStorageEnabled(true);
 		ImageView news_webView_image=(ImageView)findViewById(R.id.news_webView_image);

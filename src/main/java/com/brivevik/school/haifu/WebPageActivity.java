@@ -94,7 +94,6 @@ public class WebPageActivity extends Activity {
 			 mWebSettings.setJavaScriptEnabled(true);  
 			 mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);  
 			 mWebSettings.setDatabaseEnabled(true);  
-			 mWebSettings.setAppCacheEnabled(true);  
 			 mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT); 
 			 mWebSettings.setAllowFileAccess(true);  
 		     mWebSettings.setLoadWithOverviewMode(true);  

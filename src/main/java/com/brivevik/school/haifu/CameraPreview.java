@@ -60,7 +60,7 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback {
 			camera.startPreview();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, getString(R.string.camera_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "无法使用相机", Toast.LENGTH_LONG).show();
 			setResult(RESULT_CANCELED);
 			finish();
 		}
@@ -89,7 +89,7 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback {
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				Toast.makeText(CameraPreview.this, getString(R.string.camera_error), Toast.LENGTH_LONG).show();
+				Toast.makeText(CameraPreview.this, "无法使用相机", Toast.LENGTH_LONG).show();
 				setResult(RESULT_CANCELED);
 				finish();
 				return;

@@ -54,7 +54,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 		startBtn = (Button) findViewById(R.id.startBtn);
 		okBtn = (Button) findViewById(R.id.okBtn);
 		noBtn = (Button) findViewById(R.id.noBtn);
-		startBtn.setText(getString(R.string.record));
+		startBtn.setText("录制");
 		startBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -99,7 +99,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 			camera.startPreview();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, getString(R.string.camera_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "无法使用相机", Toast.LENGTH_LONG).show();
 			setResult(RESULT_CANCELED);
 			finish();
 		}
@@ -143,11 +143,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 		} catch (Exception e) {
 			e.printStackTrace();
 			releaseRecorder();
-			Toast.makeText(this, getString(R.string.camera_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "无法使用相机", Toast.LENGTH_LONG).show();
 			return;
 		}
 		isRecording = true;
-		startBtn.setText(getString(R.string.stop));
+		startBtn.setText("停止");
 		second = 0;
 		timeText.setText("00:00");
 		handler.postDelayed(timeRunnable, 1000);
@@ -162,7 +162,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 			e.printStackTrace();
 		}
 		releaseRecorder();
-		startBtn.setText(getString(R.string.record));
+		startBtn.setText("录制");
 	}
 
 	void releaseRecorder() {

@@ -354,7 +354,7 @@ public class NoteCommentListActivity extends Activity{
 		   break;
 			case 4:
 				if(page==0){
-					sendMessage();
+					NoteCommentListActivity.this.sendMessage();
 				}else{
 					
 			   btn_recorder.setVisibility(View.VISIBLE);

@@ -37,11 +37,9 @@ import java.util.regex.Pattern;
 public class School extends Application {
 
 	/* 路径 */
-	public static String ALBUM_PATH = Environment.getExternalStorageDirectory() + "/School/";
-	public static String LOGO_PATH = ALBUM_PATH + "logo/";
+	public static String ALBUM_PATH, LOGO_PATH, videopage;
 	public static String datapage = "data/";
 	public static String imagepage = "image/";
-	public static String videopage = ALBUM_PATH + "video/";
 	public static String[] WEEK = new String[7];
 	public ArrayList<String> datapath = new ArrayList<String>();
 	public int array_select = 0;
@@ -122,6 +120,9 @@ public class School extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		ALBUM_PATH = Environment.getExternalStorageDirectory() + "/School/";
+		LOGO_PATH = ALBUM_PATH + "logo/";
+		videopage = ALBUM_PATH + "video/";
 		File file = new File(LOGO_PATH + imagepage);
 		if (!file.exists())
 			file.mkdirs();

@@ -1237,7 +1237,7 @@ public class ChatActivity extends Activity {
 		if(runnable==null){
 			mrunnable=true;
 			runnable= new  RunnableWorkerTask(); 
-		    runnable.execute(""); 
+		    runnable.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		}
     } 
 	

@@ -1014,7 +1014,7 @@ public class RunnableWorkerTask extends AsyncTask<Object, Void, String> {
 		if(runnable==null){
 			mrunnable=true;
 			runnable=new RunnableWorkerTask();
-			runnable.execute("");
+			runnable.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		}
 	}
 	public void cancelAllTasks(){

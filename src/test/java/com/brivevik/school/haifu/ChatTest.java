@@ -2,7 +2,6 @@ package com.brivevik.school.haifu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,12 +240,11 @@ public class ChatTest {
 	public void teacherMenuListsRoomsWithUnreadCountsRefreshedWhileOpen() throws Exception {
 		CClassActivity list = rooms("teacher");
 		app.waitFor(() -> find(list, "大一班") != null && find(list, "老师们") != null, 20000);
-		View row = (View) find(list, "大一班").getParent();
-		assertEquals("2", ((TextView) row.findViewById(R.id.pmainmenu_ImageView_tz)).getText().toString());
+		assertEquals("2", ((TextView) up(find(list, "大一班"), R.id.pmainmenu_ImageView_tz)).getText().toString());
 
 		post("FunMessageToClass", "R1003", "2001", "老师好");
-		app.waitFor(() -> ((TextView) ((View) find(list, "大一班").getParent()).findViewById(R.id.pmainmenu_ImageView_tz))
-				.getText().toString().equals("3"), 20000);
+		app.waitFor(() -> ((TextView) up(find(list, "大一班"), R.id.pmainmenu_ImageView_tz)).getText().toString()
+				.equals("3"), 20000);
 	}
 
 	@Test
@@ -460,9 +458,9 @@ public class ChatTest {
 	public void administratorSeesFeedbackUsersOpensOneAndTheSenderInfo() throws Exception {
 		Activity users = feedback("admin");
 		app.waitFor(() -> find(users, "张小明 (妈妈)") != null && find(users, "李老师 (老师)") != null, 20000);
-		View teacher = (View) find(users, "李老师 (老师)").getParent();
-		assertNotNull(find(teacher, "上传视频有时很慢。"));
-		assertEquals("1", ((TextView) teacher.findViewById(R.id.item_chatroom_tz)).getText().toString());
+		View teacher = find(users, "李老师 (老师)");
+		assertEquals("上传视频有时很慢。", ((TextView) up(teacher, R.id.text_tweet)).getText().toString());
+		assertEquals("1", ((TextView) up(teacher, R.id.item_chatroom_tz)).getText().toString());
 
 		up(find(users, "张小明 (妈妈)"), R.id.item_chatroom_layout).performClick();
 		FunFeedbackMessageActivity thread = (FunFeedbackMessageActivity) app.until(20000, FunFeedbackMessageActivity.class);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +64,52 @@ public class ChatTest {
 	School school;
 	int code;
 
+	final List<Activity> opened = new ArrayList<Activity>();
+
 	@Before
 	public void setUp() {
 		app = new AppDriver();
 		school = (School) RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DataMessage_User.filephotolist.clear();
+		school.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {
+				opened.add(a);
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
+	}
+
+	/** Stops the polling of the screens left open (the driver does not pause them), then lets their answers in. */
+	@After
+	public void tearDown() {
+		for (Activity a : opened)
+			if (a instanceof ChatActivity)
+				((ChatActivity) a).setRunStop();
+			else if (a instanceof FunFeedbackMessageActivity)
+				((FunFeedbackMessageActivity) a).setRunStop();
+			else if (a instanceof CClassActivity)
+				((CClassActivity) a).mrunnable = false;
+			else if (a instanceof FunFeedbackStudentActivity)
+				((FunFeedbackStudentActivity) a).mrunnable = false;
+		app.run(1500);
 	}
 
 	void login(String uid) {
@@ -203,7 +246,7 @@ public class ChatTest {
 		return b.toByteArray();
 	}
 
-	/** The newest message of a conversation once it is from the given sender and of the given type. */
+	/** The newest message of a conversation once it is one stored in this test (ids above the seed's) from the sender, of the type. */
 	JSONObject waitMessage(String conv, String from, int type) {
 		JSONObject[] m = new JSONObject[1];
 		app.waitFor(() -> {
@@ -211,7 +254,7 @@ public class ChatTest {
 				List<JSONObject> l = ChatEndpoints.messages(conv);
 				m[0] = l.get(l.size() - 1);
 			}
-			return m[0].optString("From").equals(from) && m[0].optInt("Type") == type;
+			return m[0].optInt("MessageID") > 100000 && m[0].optString("From").equals(from) && m[0].optInt("Type") == type;
 		}, 20000);
 		return m[0];
 	}
@@ -315,16 +358,20 @@ public class ChatTest {
 
 	@Test
 	public void sendsAPhotoFromTheCamera() throws Exception {
-		ChatActivity chat = room("parent", "大一班").get();
-		more(chat, R.id.chat_image_Camera);
-		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ActivityController<ChatActivity> c = room("parent", "大一班");
+		more(c.get(), R.id.chat_image_Camera);
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		c.pause();
 		CameraPreview preview = Robolectric.buildActivity(CameraPreview.class, camera).setup().get();
 		preview.findViewById(R.id.takepicture).performClick();
 		File shot = new File(DataMessage_User.mCurrentPhotoFile);
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		c.resume();
 
-		assertJpeg(get(waitMessage(ROOM, "1003", 1).optString("PictureBig")));
-		app.waitFor(() -> !shot.exists(), 5000);
+		JSONObject m = waitMessage(ROOM, "1003", 1);
+		assertJpeg(get(m.optString("PictureBig")));
+		assertEquals(m.optString("PictureBig"), waitRow(c.get(), 1).getImageBigUrl());
+		assertFalse(shot.exists());
 	}
 
 	@Test
@@ -347,14 +394,17 @@ public class ChatTest {
 
 	@Test
 	public void sendsARecordedVideo() throws Exception {
-		ChatActivity chat = room("parent", "大一班").get();
+		ActivityController<ChatActivity> c = room("parent", "大一班");
+		ChatActivity chat = c.get();
 		more(chat, R.id.chat_image_Video);
 		Intent recorder = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(VideoActivity.class.getName(), recorder.getComponent().getClassName());
+		c.pause();
 		byte[] video = "....ftypmp42 video".getBytes();
 		File f = file("video/v.mp4", video); // what VideoActivity hands back
 		school.MTempBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		shadowOf(chat).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("path", f.getPath()));
+		c.resume();
 
 		JSONObject m = waitMessage(ROOM, "1003", 3);
 		assertTrue(Arrays.equals(video, get(m.optString("Video"))));
@@ -364,19 +414,23 @@ public class ChatTest {
 
 	@Test
 	public void sendsAVideoFromTheAlbumAsUpload() throws Exception {
-		ChatActivity chat = room("parent", "大一班").get();
+		ActivityController<ChatActivity> c = room("parent", "大一班");
+		ChatActivity chat = c.get();
 		more(chat, R.id.chat_image_Video2);
 		Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(VideoAlbumFileActivity.class.getName(), album.getComponent().getClassName());
+		c.pause();
 		byte[] video = "....ftypmp42 album video".getBytes();
 		VideoItem picked = new VideoItem(1, file("DCIM/b.mp4", video).getPath(), video.length);
 		picked.setImagePath(file("video/b.png", png()).getPath());
 		DataMessage_User.filevideo = picked; // what the album hands back
 		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent());
+		c.resume();
 
 		JSONObject m = waitMessage(ROOM, "1003", 3);
 		assertTrue(Arrays.equals(video, get(m.optString("Video"))));
 		assertTrue(Arrays.equals(png(), get(m.optString("VideoPicture"))));
+		assertEquals(m.optString("VideoPicture"), waitRow(chat, 3).getVideoImageUrl());
 	}
 
 	@Test

@@ -100,6 +100,8 @@ public class ChatTest {
 	/** Stops the polling of the screens left open (the driver does not pause them), then lets their answers in. */
 	@After
 	public void tearDown() {
+		if (app == null)
+			return;
 		for (Activity a : opened)
 			if (a instanceof ChatActivity)
 				((ChatActivity) a).setRunStop();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.brivevik.school.haifu.data.DataMessage_User;
 import com.brivevik.school.haifu.data.User_comment_chat;
+import com.brivevik.school.haifu.widget.MyMediaRecorder;
 import com.brivevik.school.haifu.widget.PhotoItem;
 import com.brivevik.school.haifu.widget.VideoItem;
 
@@ -355,6 +356,7 @@ public class ChatTest {
 
 		JSONObject m = waitMessage(ROOM, "1003", 4);
 		assertTrue(Arrays.equals(clip, get(m.optString("YinPinUrl"))));
+		app.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MyMediaRecorder), 5000);
 		assertEquals(m.optString("YinPinUrl"), waitRow(chat, 4).getYinPinUrl());
 	}
 
@@ -367,6 +369,9 @@ public class ChatTest {
 		CameraPreview preview = Robolectric.buildActivity(CameraPreview.class, camera).setup().get();
 		preview.findViewById(R.id.takepicture).performClick();
 		File shot = new File(DataMessage_User.mCurrentPhotoFile);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream(); // the lens' picture (the stand-in camera gives none)
+		Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		file(shot.getPath().substring(School.ALBUM_PATH.length()), jpeg.toByteArray());
 		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
 		c.resume();
 
@@ -472,10 +477,11 @@ public class ChatTest {
 		assertFalse(shows("各位家长好，明天上午九点开家长会。"));
 		assertEquals(View.GONE, chat.findViewById(R.id.chatcomment_btn_add).getVisibility());
 
+		int before = unread("1003", ChatEndpoints.pair("1002", "1003"));
 		((EditText) chat.findViewById(R.id.chatcomment_editText)).setText("放学见");
 		chat.findViewById(R.id.chatcomment_post_btn).performClick();
 		assertEquals("放学见", waitMessage(ChatEndpoints.pair("1002", "1003"), "1002", 2).optString("Message"));
-		assertEquals(1, unread("1003", ChatEndpoints.pair("1002", "1003")));
+		assertEquals(before + 1, unread("1003", ChatEndpoints.pair("1002", "1003")));
 	}
 
 	@Test

@@ -14,7 +14,7 @@ public class MyMediaRecorder extends Thread {
 	MediaRecorder mr = null;
 	boolean is = false;
 	long TimeRecorder = 0;
-	boolean isThread = false;
+	volatile boolean isThread = false;
 	Handler mHandler;
 	public MyMediaRecorder(File outputfile,Handler mhandler) {
 		myFile =outputfile;

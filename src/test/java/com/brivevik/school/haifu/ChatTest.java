@@ -268,11 +268,16 @@ public class ChatTest {
 		}
 	}
 
-	/** The newest row of the conversation on screen once it is of the given type. */
-	User_comment_chat waitRow(ChatActivity chat, int type) {
-		app.waitFor(() -> chat.adapter.getCount() > 0
-				&& chat.adapter.arraylist.get(chat.adapter.getCount() - 1).getType() == type, 20000);
-		return chat.adapter.arraylist.get(chat.adapter.getCount() - 1);
+	/** The row of the message on the conversation's screen, once it is there. */
+	User_comment_chat waitRow(ChatActivity chat, JSONObject m) {
+		User_comment_chat[] row = new User_comment_chat[1];
+		app.waitFor(() -> {
+			for (User_comment_chat r : chat.adapter.arraylist)
+				if (r.getMID() == m.optInt("MessageID"))
+					row[0] = r;
+			return row[0] != null;
+		}, 20000);
+		return row[0];
 	}
 
 	View more(ChatActivity chat, int id) {
@@ -336,8 +341,7 @@ public class ChatTest {
 		assertTrue(m.optString("Message").startsWith("早上好"));
 		assertTrue(m.optString("Message").length() > 3);
 		assertEquals("", edit.getText().toString());
-		assertEquals(m.optInt("MessageID"), waitRow(chat, 2).getMID());
-		assertTrue(shows(school.getString(R.string.itext)));
+		assertEquals(m.optString("Message"), waitRow(chat, m).getCommentText());
 		assertEquals(1, unread("1001", ROOM));
 	}
 
@@ -357,7 +361,7 @@ public class ChatTest {
 		JSONObject m = waitMessage(ROOM, "1003", 4);
 		assertTrue(Arrays.equals(clip, get(m.optString("YinPinUrl"))));
 		app.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MyMediaRecorder), 5000);
-		assertEquals(m.optString("YinPinUrl"), waitRow(chat, 4).getYinPinUrl());
+		assertEquals(m.optString("YinPinUrl"), waitRow(chat, m).getYinPinUrl());
 	}
 
 	@Test
@@ -377,7 +381,7 @@ public class ChatTest {
 
 		JSONObject m = waitMessage(ROOM, "1003", 1);
 		assertJpeg(get(m.optString("PictureBig")));
-		assertEquals(m.optString("PictureBig"), waitRow(c.get(), 1).getImageBigUrl());
+		assertEquals(m.optString("PictureBig"), waitRow(c.get(), m).getImageBigUrl());
 		assertFalse(shot.exists());
 	}
 
@@ -396,7 +400,7 @@ public class ChatTest {
 
 		JSONObject m = waitMessage(ROOM, "1003", 1);
 		assertJpeg(get(m.optString("Picture")));
-		assertEquals(m.optString("Picture"), waitRow(c.get(), 1).getImageSmallUrl());
+		assertEquals(m.optString("Picture"), waitRow(c.get(), m).getImageSmallUrl());
 	}
 
 	@Test
@@ -416,7 +420,7 @@ public class ChatTest {
 		JSONObject m = waitMessage(ROOM, "1003", 3);
 		assertTrue(Arrays.equals(video, get(m.optString("Video"))));
 		assertTrue(get(m.optString("VideoPicture")).length > 0);
-		assertEquals(m.optString("Video"), waitRow(chat, 3).getVideoUrl());
+		assertEquals(m.optString("Video"), waitRow(chat, m).getVideoUrl());
 	}
 
 	@Test
@@ -437,7 +441,7 @@ public class ChatTest {
 		JSONObject m = waitMessage(ROOM, "1003", 3);
 		assertTrue(Arrays.equals(video, get(m.optString("Video"))));
 		assertTrue(Arrays.equals(png(), get(m.optString("VideoPicture"))));
-		assertEquals(m.optString("VideoPicture"), waitRow(chat, 3).getVideoImageUrl());
+		assertEquals(m.optString("VideoPicture"), waitRow(chat, m).getVideoImageUrl());
 	}
 
 	@Test

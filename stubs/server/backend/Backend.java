@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class Backend
 {
 	/** The areas; backend.&lt;Area&gt;Endpoints is registered and backend/seed-&lt;area&gt;.json loaded when present. */
-	static final String[] AREAS = {"Start", "Notes", "Chat", "Classes", "Rest"};
+	static final String[] AREAS = {"Start", "Account", "Notes", "Chat", "Classes", "Rest"};
 
 	public interface Endpoint
 	{

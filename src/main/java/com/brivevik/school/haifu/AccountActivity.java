@@ -331,6 +331,9 @@ public class AccountActivity extends Activity {
 				} 
 				mHandler.post(fadeTask);
 				break;
+			case 61:
+				back();
+				break;
 				
 			case 91:
 				if (dialog != null)

@@ -207,6 +207,7 @@ public class MainMenuActivity extends Activity {
 				intent = new Intent(MainMenuActivity.this, WebButton_NewActivity.class);
 				intent.putExtra("url", msg.getData().getString("url"));
 				intent.putExtra("login", msg.getData().getString("login"));
+				intent.putExtra("path", msg.getData().getString("path"));
 				startActivity(intent);
 				finish();
 				break;

@@ -916,6 +916,7 @@ public class PMainMenuActivity extends Activity {
 
 						intent.putExtra("url", msg.getData().getString("url"));
 						intent.putExtra("login", msg.getData().getString("login"));
+						intent.putExtra("path", msg.getData().getString("path"));
 					startActivity(intent);
 					finish();
 					break;

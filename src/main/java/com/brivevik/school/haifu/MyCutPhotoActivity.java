@@ -141,7 +141,7 @@ public class MyCutPhotoActivity extends Activity{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Uri uri = data.getData();
+						Uri uri = Uri.fromFile(new File(DataMessage_User.mCurrentPhotoFile1));
 						FileSDCard  fileSDCard = new FileSDCard(context,DataMessage_User.mCurrentPhotoFile1);
 						fileSDCard.compressStream(uri,DataMessage_User.mCurrentPhotoFile1,540);
 						System.gc();

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -24,8 +29,6 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brivevik.school.haifu.data.DataMessage_User;
 
@@ -39,13 +42,14 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -59,8 +63,11 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		app = new AppDriver();
+		DeviceMedia.images.clear();
+		DeviceMedia.videos.clear();
 		DataMessage_User.filephotolist.clear();
 		DataMessage_User.isgotoCamera = 0;
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	static School school() {
@@ -91,13 +98,18 @@ public class AccountTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Opens a Settings item by its label. */
-	static Activity setting(AppDriver app, int label, Class<?> screen) throws Exception {
-		ViewGroup list = app.current.findViewById(R.id.settings_LinearLayout_mainView);
-		String s = app.current.getString(label);
+	/** Taps a Settings item by its label. */
+	static void tapSetting(Activity a, int label) {
+		ViewGroup list = a.findViewById(R.id.settings_LinearLayout_mainView);
+		String s = a.getString(label);
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (s.equals(list.getChildAt(i).getTag()))
 				list.getChildAt(i).performClick();
+	}
+
+	/** Opens a Settings item's screen. */
+	static Activity setting(AppDriver app, int label, Class<?> screen) throws Exception {
+		tapSetting(app.current, label);
 		return app.until(5000, screen);
 	}
 
@@ -131,15 +143,65 @@ public class AccountTest {
 		return f;
 	}
 
-	/** The device's gallery: one album "Camera" with one picture. */
+	/** Stands for the device's media store (authority "media"): the pictures and videos on the device. */
+	public static class DeviceMedia extends ContentProvider {
+		static final List<ContentValues> images = new ArrayList<ContentValues>(), videos = new ArrayList<ContentValues>();
+
+		static void add(boolean video, File f, int id, String bucket, long duration) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.MediaColumns._ID, String.valueOf(id));
+			v.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
+			v.put(MediaStore.MediaColumns.DATA, f.getPath());
+			v.put(MediaStore.MediaColumns.BUCKET_ID, bucket.hashCode());
+			v.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, bucket);
+			v.put(MediaStore.MediaColumns.DATE_ADDED, 1400000000L + id);
+			v.put(MediaStore.MediaColumns.DURATION, duration);
+			(video ? videos : images).add(v);
+			Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (ContentValues v : uri.getPath().contains("video") ? videos : images) {
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < row.length; i++)
+					row[i] = v.get(projection[i]);
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The device's gallery: album "Camera" with one picture. */
 	static File devicePhoto() throws Exception {
 		File f = write(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/p1.jpg"), jpeg(400, 300, Color.BLUE));
-		RoboCursor c = new RoboCursor();
-		c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.LATITUDE,
-				MediaStore.Images.Media.LONGITUDE, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
-				MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DATA));
-		c.setResults(new Object[][] {{"p1.jpg", null, null, "7", "b1", "Camera", "1400000000", f.getPath()}});
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c);
+		DeviceMedia.add(false, f, 7, "Camera", 0);
 		return f;
 	}
 
@@ -155,13 +217,22 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertTrue(new File(DataMessage_User.filephotolist.get(0).getPhotoPath2()).length() > 0);
 		app.current = caller;
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
+		new Instrumentation().callActivityOnPause(caller);
+		new Instrumentation().callActivityOnResume(caller);
+	}
+
+	/** The last screen the activity started for result with this request code. */
+	static ShadowActivity.IntentForResult started(Activity a, int requestCode) {
+		ShadowActivity.IntentForResult r, found = null;
+		while ((r = shadowOf(a).getNextStartedActivityForResult()) != null)
+			if (r.requestCode == requestCode)
+				found = r;
+		return found;
 	}
 
 	/** Stands for the system crop screen the activity started for result: writes the cropped picture and returns. */
-	static void crop(Activity a, int w, int h) throws Exception {
-		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+	static void crop(Activity a, int requestCode, int w, int h) throws Exception {
+		ShadowActivity.IntentForResult r = started(a, requestCode);
 		assertEquals("com.android.camera.action.CROP", r.intent.getAction());
 		Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		write(new File(out.getPath()), jpeg(w, h, Color.GREEN));
@@ -182,6 +253,7 @@ public class AccountTest {
 
 	/** From a menu: the account list, "add", and sign in there as another user. */
 	static void addAccount(AppDriver app, String uid) throws Exception {
+		app.run(1100); // the saved accounts are ordered by their sign-in time, kept to the second
 		press(app.current, "mbtnAccountclick");
 		app.until(5000, AccountActivity.class).findViewById(R.id.account_Button_add).performClick();
 		Activity a = app.until(5000, LoginOtherActivity.class);
@@ -210,7 +282,7 @@ public class AccountTest {
 	public void removesAccountsUntilTheLoginScreen() throws Exception {
 		signIn(app, "teacher", "123456");
 		addAccount(app, "parent");
-		File parentData = new File(School.ALBUM_PATH + School.datapage + "1003/");
+		File parentData = new File(School.ALBUM_PATH + School.datapage + "1003/data/login.txt");
 		assertTrue(parentData.exists());
 		press(app.current, "mbtnAccountclick");
 		Activity a = app.until(5000, AccountActivity.class);
@@ -307,17 +379,19 @@ public class AccountTest {
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(1990, 4, 6);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.run(300);
 		assertEquals("1990-05-06", text(p, R.id.pprofile_TextView_birth));
 		p.findViewById(R.id.pprofile_TextView_nongli).performClick();
 		String lunar = alertMessage();
 		assertTrue(lunar, lunar.startsWith("1990年") && lunar.length() > 5);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.run(300);
 		ClipboardManager cb = (ClipboardManager) p.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(lunar, cb.getPrimaryClip().getItemAt(0).getText().toString());
 		press(p, "chooseImage");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		pickFromGallery(app, p);
-		crop(p, 100, 100);
+		crop(p, 3021, 100, 100);
 		app.waitFor(() -> school().MTempBitmap != null && !ShadowDialog.getLatestDialog().isShowing(), 10000);
 		press(p, "doneClick");
 		waitToast(app, "成功");
@@ -365,13 +439,13 @@ public class AccountTest {
 		type(s, R.id.achieveText, "跳绳比赛第二名");
 		press(s, "chooseImage");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult toCamera = shadowOf(s).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult toCamera = started(s, 3023);
 		CameraPreview camera = (CameraPreview) app.open(toCamera.intent);
 		camera.jpegCallback.onPictureTaken(jpeg(640, 480, Color.RED), camera.camera);
 		shadowOf(s).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		ShadowActivity.IntentForResult toCut = shadowOf(s).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult toCut = started(s, 3023);
 		Activity cut = app.open(toCut.intent);
-		crop(cut, 300, 300);
+		crop(cut, 3025, 300, 300);
 		assertTrue(cut.isFinishing());
 		shadowOf(s).receiveResult(toCut.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
 		app.current = s;
@@ -401,7 +475,7 @@ public class AccountTest {
 		s.findViewById(R.id.pprofile_ImageView_style).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		pickFromGallery(app, s);
-		crop(s, 320, 180);
+		crop(s, 3021, 320, 180);
 		app.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
 		s.findViewById(R.id.pprofile_Button_done).performClick();
 		waitToast(app, "成功");
@@ -427,6 +501,7 @@ public class AccountTest {
 		s.findViewById(R.id.pprofile_Text_mobile).performClick();
 		AlertDialog copy = ShadowAlertDialog.getLatestAlertDialog();
 		copy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.run(300);
 		ClipboardManager cb = (ClipboardManager) s.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("0755-26880001", cb.getPrimaryClip().getItemAt(0).getText().toString());
 	}

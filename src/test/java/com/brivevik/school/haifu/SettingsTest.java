@@ -21,7 +21,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,9 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 
@@ -58,6 +55,8 @@ public class SettingsTest {
 	@Before
 	public void setUp() {
 		app = new AppDriver();
+		AccountTest.DeviceMedia.images.clear();
+		AccountTest.DeviceMedia.videos.clear();
 		DataMessage_User.filephotolist.clear();
 	}
 
@@ -121,7 +120,7 @@ public class SettingsTest {
 		assertTrue(login.exists());
 		app.current.openOrCreateDatabase("message_1002_5", 0, null).close();
 		Activity s = settings(app);
-		setting(app, R.string.setting3, SettingsActivity.class);
+		AccountTest.tapSetting(s, R.string.setting3);
 		waitToast(app, "缓存已清除");
 		assertFalse(cached.exists());
 		assertTrue(login.exists());
@@ -132,15 +131,16 @@ public class SettingsTest {
 	public void softwareUpdate() throws Exception {
 		signIn(app, "teacher", "123456");
 		Activity s = settings(app);
-		setting(app, R.string.setting4, SettingsActivity.class);
+		AccountTest.tapSetting(s, R.string.setting4);
 		app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "软件更新".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 10000);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		app.run(300);
 		Intent browser = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://app.school.example/download/haifu-1.1.apk", browser.getDataString());
 		Store.find("versions", "AppNo", "100").put("Version", "1.0");
-		setting(app, R.string.setting4, SettingsActivity.class);
+		AccountTest.tapSetting(s, R.string.setting4);
 		waitToast(app, "1.0已是最新版本");
 	}
 
@@ -201,17 +201,12 @@ public class SettingsTest {
 
 	@Test
 	public void photoPickerHandsBackTheChosenPictures() throws Exception {
+		signIn(app, "teacher", "123456");
 		File p1 = devicePhoto();
 		File p2 = write(new File(p1.getParentFile(), "p2.jpg"), jpeg(300, 400, Color.YELLOW));
-		RoboCursor c = new RoboCursor();
-		c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.LATITUDE,
-				MediaStore.Images.Media.LONGITUDE, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
-				MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DATA));
-		c.setResults(new Object[][] {{"p1.jpg", null, null, "7", "b1", "Camera", "1400000000", p1.getPath()},
-				{"p2.jpg", null, null, "8", "b1", "Camera", "1400000001", p2.getPath()}});
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c);
+		AccountTest.DeviceMedia.add(false, p2, 8, "Camera", 0);
 		DataMessage_User.max_select_count = 9;
-		Activity picker = app.open(new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumFileActivity.class));
+		Activity picker = app.open(new Intent(app.current, PhotoAlbumFileActivity.class));
 		ListView albums = picker.findViewById(R.id.photo_album_listview);
 		app.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1, 5000);
 		albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
@@ -227,18 +222,13 @@ public class SettingsTest {
 
 	@Test
 	public void videoPickerHandsBackTheChosenVideo() throws Exception {
+		signIn(app, "teacher", "123456");
 		File video = write(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Video/v1.mp4"), new byte[2048]);
-		RoboCursor c = new RoboCursor();
-		c.setColumnNames(Arrays.asList(MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.LATITUDE,
-				MediaStore.Video.Media.LONGITUDE, MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_ID,
-				MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DATA,
-				MediaStore.Video.Media.DURATION));
-		c.setResults(new Object[][] {{"v1.mp4", null, null, "21", "b2", "Video", "1400000000", video.getPath(), "65000"}});
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c);
+		AccountTest.DeviceMedia.add(true, video, 21, "Video", 65000);
 		Bitmap thumb = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 		ShadowMediaStore.setStubBitmapForThumbnails(thumb);
 		DataMessage_User.filevideo = null;
-		Activity picker = app.open(new Intent(RuntimeEnvironment.getApplication(), VideoAlbumFileActivity.class));
+		Activity picker = app.open(new Intent(app.current, VideoAlbumFileActivity.class));
 		ListView albums = picker.findViewById(R.id.video_album_listview);
 		app.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1, 5000);
 		albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);

@@ -62,7 +62,7 @@ public class LoginTest {
 	@Test
 	public void offlineSignInUsesTheCachedAnswer() {
 		assertEquals(1, login("parent", "123456"));
-		school.AcountDBHelper.delbyuid("1003");
+		new AcountDBHelper(school).delbyuid("1003");
 		ConnectivityManager cm = (ConnectivityManager) school.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals(99, login("parent", "other"));

@@ -158,11 +158,11 @@ public class ScrollOverListView2 extends ListView implements AbsListView.OnScrol
 			if (showRefresh && !isRefreshing && headView != null) {
 				if (!isRecord && atTop && deltaY > 0) {
 					isRecord = true;
-					mStartY = y;
+					mStartY = mLastY;
 				}
 				if (isRecord) {
 					int pull = (y - mStartY) / RATIO;
-					if (pull > 0) {
+					if (y >= mStartY) {
 						headView.setPadding(0, pull - headContentHeight, 0, 0);
 						canRefleash = pull >= headContentHeight;
 						tipsTextview.setText(canRefleash ? R.string.skref

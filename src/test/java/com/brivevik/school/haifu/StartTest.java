@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ public class StartTest {
 		app.launch();
 		app.until(20000, MainMenuActivity.class);
 		assertEquals("张小明妈妈", ((TextView) app.current.findViewById(R.id.mainmenu_TextView_name)).getText().toString());
+		assertEquals(View.VISIBLE, app.current.findViewById(R.id.logobig_layout).getVisibility());
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class FClassActivity extends Activity {
         
         setContentView(R.layout.fclass);
         LinearLayout_Main = (LinearLayout) findViewById(R.id.mclass_LinearLayout_mainView);
-        if(School.ClassName != null && School.ClassNameItem.length > 0){
+        if(School.ClassNameItem != null && School.ClassNameItem.length > 0){
           for(int i = 0; i < School.ClassNameItem.length; i++){
             textEntryView = inflater.inflate(R.layout.atext, null); 
  			Button mButton = (Button)textEntryView.findViewById(R.id.atext_Button_text);

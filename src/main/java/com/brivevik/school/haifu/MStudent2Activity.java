@@ -260,7 +260,7 @@ public class MStudent2Activity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	try {
-            		School.newID=newState[position]; 
+            		School.newID=Integer.parseInt(School.ClassCountItem2[newState[position]]); 
             	 }
             	    catch (Exception e) {
             	    School.newID=0; 

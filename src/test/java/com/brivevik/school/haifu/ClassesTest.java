@@ -46,11 +46,11 @@ public class ClassesTest {
 	// ---- driving ----
 
 	Activity signIn(String uid, String pwd) throws Exception {
-		if (app.current == null)
+		if (app.current == null) {
 			app.launch();
-		else
+			app.until(10000, LoginActivity.class);
+		} else
 			app.open(new Intent(app.current, LoginActivity.class));
-		app.until(10000, LoginActivity.class);
 		Activity a = app.current;
 		((EditText) a.findViewById(R.id.login_EditText_uid)).setText(uid);
 		((EditText) a.findViewById(R.id.login_EditText_pwd)).setText(pwd);
@@ -137,6 +137,7 @@ public class ClassesTest {
 		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dp.updateDate(y, m - 1, d);
 		dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.run(200);
 	}
 
 	String alert() {
@@ -200,8 +201,8 @@ public class ClassesTest {
 		see("张小明 (爸爸)");
 		ListView lv = (ListView) app.current.findViewById(R.id.listData);
 		StringBuilder order = new StringBuilder();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View c = lv.getChildAt(i);
+		for (int i = 0; i < lv.getCount(); i++) {
+			View c = lv.getAdapter().getView(i, null, lv);
 			View letter = c.findViewById(R.id.button1);
 			if (letter.getVisibility() == View.VISIBLE)
 				order.append(((TextView) letter).getText()).append(':');

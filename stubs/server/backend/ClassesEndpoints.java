@@ -12,12 +12,12 @@ import org.json.JSONObject;
 
 /**
  * Backend stand-in, classes area: message-centre contact lists, teacher and student/parent accounts, student records,
- * payment notices and the school calendar (sections "classes", "students", "users", "messages", "payments",
- * "calendar" of the seeds).
+ * payment notices and the school calendar (sections "classes", "students", "users", "payments", "calendar" of the
+ * seeds).
  * A class has TeacherIDs; a student has ClassID; a parent is a user of Role "2" with StudentID and Caller ("爸爸"/"妈妈").
- * One-to-one messages: section "messages", records {MessageID, From, To (user IDs), Type (1 picture, 2 text, 3 video,
- * 4 voice), Message, MessageTime "yyyy-MM-dd HH:mm:ss", Read}; the unread counts and last messages of the lists come
- * from there (the chat endpoints add to it and set Read).
+ * The unread counts and last messages of the contact lists come from the conversations the chat endpoints keep
+ * ("chatMessages" with Conv "pair:&lt;ID&gt;:&lt;ID&gt;" or "room:&lt;ID&gt;", "chatRead": per user and conversation the last
+ * MessageID fetched).
  * A payment notice has Students (its targets) and Unread (users who have not opened it, counted in FukuanFlag);
  * a calendar event has Unread (counted in RiliFlag).
  */
@@ -142,39 +142,36 @@ public class ClassesEndpoints
 		return n;
 	}
 
-	// ---- messages ----
+	// ---- messages (kept by the chat endpoints: "chatMessages", "chatRead", "chatRooms") ----
 
-	static List<JSONObject> between(String a, String b)
+	static String pair(String a, String b)
 	{
-		List<JSONObject> out = new ArrayList<JSONObject>();
-		JSONArray m = Store.list("messages");
-		for (int i = 0; i < m.length(); i++)
-		{
-			JSONObject o = m.optJSONObject(i);
-			if (o != null && (o.optString("From").equals(a) && o.optString("To").equals(b)
-					|| o.optString("From").equals(b) && o.optString("To").equals(a)))
-				out.add(o);
-		}
+		return a.compareTo(b) < 0 ? "pair:" + a + ":" + b : "pair:" + b + ":" + a;
+	}
+
+	/** The messages of a conversation, oldest first. */
+	static List<JSONObject> messages(String conv)
+	{
+		List<JSONObject> out = all("chatMessages", "Conv", conv);
+		out.sort((x, y) -> Integer.compare(x.optInt("MessageID"), y.optInt("MessageID")));
 		return out;
 	}
 
-	/** Messages from b to a that a has not read. */
-	static int unread(String a, String b)
+	/** Messages of others in the conversation above the last one the user has fetched. */
+	static int unread(String userId, String conv)
 	{
-		int n = 0;
-		for (JSONObject o : between(a, b))
-			if (o.optString("To").equals(a) && !o.optBoolean("Read"))
+		JSONObject r = Store.map("chatRead").optJSONObject(userId);
+		int n = 0, read = r == null ? 0 : r.optInt(conv);
+		for (JSONObject m : messages(conv))
+			if (m.optInt("MessageID") > read && !m.optString("From").equals(userId))
 				n++;
 		return n;
 	}
 
-	static JSONObject last(String a, String b)
+	static JSONObject last(String conv)
 	{
-		JSONObject l = null;
-		for (JSONObject o : between(a, b))
-			if (l == null || o.optString("MessageTime").compareTo(l.optString("MessageTime")) >= 0)
-				l = o;
-		return l;
+		List<JSONObject> m = messages(conv);
+		return m.isEmpty() ? null : m.get(m.size() - 1);
 	}
 
 	static final String[] KIND_CN = {"", "[图片]", "", "[视频]", "[语音]"}, KIND_EN = {"", "[Picture]", "", "[Video]", "[Voice]"};
@@ -202,13 +199,17 @@ public class ClassesEndpoints
 		else
 			o.put("StudentName", p.optString("Name")).put("Caller", role.equals("1") ? "老师" : "园长")
 					.put("UserCallcn", role.equals("1") ? "老师" : "园长").put("UserCallen", role.equals("1") ? "Teacher" : "Principal");
-		return o.put("IsHaveNews", String.valueOf(unread(me, p.getString("ID"))))
-				.put("MessageCount", String.valueOf(between(me, p.getString("ID")).size())).put("Photo", p.optString("Photo"));
+		String conv = pair(me, p.getString("ID"));
+		return o.put("IsHaveNews", String.valueOf(unread(me, conv))).put("MessageCount", String.valueOf(messages(conv).size()))
+				.put("Photo", p.optString("Photo"));
 	}
 
 	// ---- message centre ----
 
-	/** The user's classes (type "0", counting the messages with the class's parents) and staff contacts (type "1"). */
+	/**
+	 * The user's classes (type "0", counting the messages with the class's parents), the staff rooms he is in (chat rooms
+	 * without parents, such as "老师们") and his staff contacts (type "1").
+	 */
 	static Object connections(Request q) throws Exception
 	{
 		JSONObject u = q.user();
@@ -222,8 +223,8 @@ public class ClassesEndpoints
 				int news = 0, count = 0;
 				for (JSONObject p : classParents(c.optString("ClassID")))
 				{
-					news += unread(me, p.getString("ID"));
-					count += between(me, p.getString("ID")).size();
+					news += unread(me, pair(me, p.getString("ID")));
+					count += messages(pair(me, p.getString("ID"))).size();
 				}
 				String name = c.optString("ClassName");
 				list.put(new JSONObject().put("ID", c.optString("ClassID")).put("Name", name).put("Namecn", name)
@@ -242,14 +243,30 @@ public class ClassesEndpoints
 		for (JSONObject p : all("users", "SchooleID", u.optString("SchooleID")))
 			if (p.optString("Role").equals("0") ? !role.equals("0") : p.optString("Role").equals("1") && role.equals("0"))
 				staff.add(p);
-		for (JSONObject p : staff)
+		JSONArray rooms = Store.list("chatRooms");
+		for (int i = 0; i < rooms.length(); i++)
 		{
-			String id = p.getString("ID");
-			list.put(new JSONObject().put("ID", id).put("Name", p.optString("Name")).put("Namecn", p.optString("Name"))
-					.put("Nameen", p.optString("Name")).put("type", "1").put("IsHaveNews", String.valueOf(unread(me, id)))
-					.put("MessageCount", String.valueOf(between(me, id).size())).put("SmallPhoto", p.optString("Photo")));
+			JSONObject r = rooms.getJSONObject(i);
+			JSONArray m = arr(r, "Members");
+			boolean staffOnly = has(m, me);
+			for (int k = 0; k < m.length(); k++)
+			{
+				JSONObject p = Store.find("users", "ID", m.getString(k));
+				staffOnly &= p == null || !p.optString("Role").equals("2");
+			}
+			if (staffOnly)
+				list.put(contact(r.getString("ID"), r.optString("Name"), "", "room:" + r.getString("ID"), me));
 		}
+		for (JSONObject p : staff)
+			list.put(contact(p.getString("ID"), p.optString("Name"), p.optString("Photo"), pair(me, p.getString("ID")), me));
 		return new JSONObject().put("ConnectionModelList", list);
+	}
+
+	static JSONObject contact(String id, String name, String photo, String conv, String me) throws Exception
+	{
+		return new JSONObject().put("ID", id).put("Name", name).put("Namecn", name).put("Nameen", name).put("type", "1")
+				.put("IsHaveNews", String.valueOf(unread(me, conv))).put("MessageCount", String.valueOf(messages(conv).size()))
+				.put("SmallPhoto", photo);
 	}
 
 	/** The conversations that have messages, newest first: with the parents of a class, or (ClassID "") with anyone. */
@@ -271,11 +288,11 @@ public class ClassesEndpoints
 		List<JSONObject[]> talks = new ArrayList<JSONObject[]>();
 		for (JSONObject p : people)
 		{
-			JSONObject l = last(me, p.getString("ID"));
+			JSONObject l = last(pair(me, p.getString("ID")));
 			if (l != null)
 				talks.add(new JSONObject[] {p, l});
 		}
-		talks.sort((x, y) -> y[1].optString("MessageTime").compareTo(x[1].optString("MessageTime")));
+		talks.sort((x, y) -> Integer.compare(y[1].optInt("MessageID"), x[1].optInt("MessageID")));
 		JSONArray list = new JSONArray();
 		for (JSONObject[] t : talks)
 			list.put(person(t[0], me).put("LastMessagecn", text(t[1], KIND_CN)).put("LastMessageen", text(t[1], KIND_EN)));

@@ -163,12 +163,12 @@ public class ClassesTest {
 		signIn("teacher", "123456");
 		open(s(R.string.mbtnstr3), MClassActivity.class);
 		View row = (View) see("大一班").getParent();
-		assertEquals("2", ((TextView) row.findViewById(R.id.pmainmenu_ImageView_tz)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.pmainmenu_ImageView_tz)).getText().toString());
 		see("王校长");
 		click("大一班");
 		app.until(10000, MRStudentActivity.class);
 		see("王小刚 (妈妈)");
-		see("小刚今天有点咳嗽，请多关照。");
+		see("小刚明天请假一天。");
 		clickRow("王小刚 (妈妈)", R.id.item_chatroom_layout);
 		assertEquals(ChatActivity.class.getName(), started().getComponent().getClassName());
 		assertEquals("1006", school().chatID);
@@ -179,14 +179,12 @@ public class ClassesTest {
 	public void parentSeesRecentConversationsFromTheMenu() throws Exception {
 		signIn("parent", "123456");
 		open(s(R.string.mbtnstr3), MRStudentActivity.class);
-		see("李老师 (老师)");
-		see("好的，谢谢李老师！");
 		View row = (View) see("王校长 (园长)").getParent().getParent();
 		assertEquals("2", ((TextView) row.findViewById(R.id.item_chatroom_tz)).getText().toString());
 		see("[图片]");
-		clickRow("李老师 (老师)", R.id.item_chatroom_layout);
+		clickRow("王校长 (园长)", R.id.item_chatroom_layout);
 		assertEquals(ChatActivity.class.getName(), started().getComponent().getClassName());
-		assertEquals("1002", school().chatID);
+		assertEquals("1001", school().chatID);
 		assertEquals(3, school().chatback);
 	}
 
@@ -219,7 +217,7 @@ public class ClassesTest {
 	public void parentContactsOpenTheChatWithTheirUnreadCount() throws Exception {
 		signIn("parent", "123456");
 		open(s(R.string.mbtnstr3), MRStudentActivity.class);
-		see("李老师 (老师)");
+		see("王校长 (园长)");
 		click(s(R.string.selectconnact));
 		app.until(10000, MStudent2Activity.class);
 		see("李老师");

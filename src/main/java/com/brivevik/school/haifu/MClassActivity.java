@@ -79,7 +79,7 @@ public class MClassActivity extends Activity {
 		super.onPause();
 		if(connect!=null){
 			mrunnable=false;
-			Thread.currentThread().interrupt();
+			connect.interrupt();
 			connect=null;
 		}
 	}

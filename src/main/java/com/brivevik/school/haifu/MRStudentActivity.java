@@ -206,7 +206,7 @@ public class MRStudentActivity extends Activity {
 		super.onPause();
 		if (connect!=null){
 			mrunnable = false;
-			Thread.currentThread().interrupt();
+			connect.interrupt();
 			connect = null;
 		}
 	}
@@ -218,7 +218,7 @@ public class MRStudentActivity extends Activity {
 		mrunnable = false;
 		if (API_GetMRStudent != null)
 			if (API_GetMRStudent.isAlive()) {
-				Thread.currentThread().interrupt();
+				API_GetMRStudent.interrupt();
 				API_GetMRStudent = null;
 			}
 		dialog = ProgressDialog.show(context, getString(R.string.loading),getString(R.string.wait));

@@ -1,7 +1,6 @@
 package com.brivevik.school.haifu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest {
 	AppDriver app = new AppDriver();
+	List<Activity> opened = new ArrayList<Activity>();
+
+	/** Runs the app until it opens one of the screens. */
+	Activity to(Class<?>... screens) throws Exception {
+		opened.add(app.until(15000, screens));
+		return app.current;
+	}
+
+	/** Stops the polling of the message screens left open (the driver does not pause them). */
+	@After
+	public void stopPolling() {
+		for (Activity a : opened)
+			if (a instanceof MClassActivity)
+				((MClassActivity) a).mrunnable = false;
+			else if (a instanceof MRStudentActivity)
+				((MRStudentActivity) a).mrunnable = false;
+	}
 
 	School school() {
 		return (School) RuntimeEnvironment.getApplication();
@@ -48,7 +66,7 @@ public class ClassesTest {
 	Activity signIn(String uid, String pwd) throws Exception {
 		if (app.current == null) {
 			app.launch();
-			app.until(10000, LoginActivity.class);
+			to(LoginActivity.class);
 		} else
 			app.open(new Intent(app.current, LoginActivity.class));
 		Activity a = app.current;
@@ -56,7 +74,7 @@ public class ClassesTest {
 		((EditText) a.findViewById(R.id.login_EditText_pwd)).setText(pwd);
 		((ImageButton) a.findViewById(R.id.login_ImageButton_accept)).performClick();
 		a.findViewById(R.id.login_Button_login).performClick();
-		return app.until(15000, MainMenuActivity.class, PMainMenuActivity.class);
+		return to(MainMenuActivity.class, PMainMenuActivity.class);
 	}
 
 	/** The visible view of the current screen whose text is t, or null. */
@@ -119,7 +137,7 @@ public class ClassesTest {
 
 	Activity open(String menu, Class<?> screen) throws Exception {
 		click(menu);
-		return app.until(15000, screen);
+		return to(screen);
 	}
 
 	/** The next Activity started by the current screen (not opened), once started. */
@@ -166,7 +184,7 @@ public class ClassesTest {
 		assertEquals("1", ((TextView) row.findViewById(R.id.pmainmenu_ImageView_tz)).getText().toString());
 		see("王校长");
 		click("大一班");
-		app.until(10000, MRStudentActivity.class);
+		to(MRStudentActivity.class);
 		see("王小刚 (妈妈)");
 		see("小刚明天请假一天。");
 		clickRow("王小刚 (妈妈)", R.id.item_chatroom_layout);
@@ -193,9 +211,9 @@ public class ClassesTest {
 		signIn("teacher", "123456");
 		open(s(R.string.mbtnstr3), MClassActivity.class);
 		click("大一班");
-		app.until(10000, MRStudentActivity.class);
+		to(MRStudentActivity.class);
 		click(s(R.string.selectconnact));
-		app.until(10000, MStudentActivity.class);
+		to(MStudentActivity.class);
 		see("张小明 (爸爸)");
 		ListView lv = (ListView) app.current.findViewById(R.id.listData);
 		StringBuilder order = new StringBuilder();
@@ -219,7 +237,7 @@ public class ClassesTest {
 		open(s(R.string.mbtnstr3), MRStudentActivity.class);
 		see("王校长 (园长)");
 		click(s(R.string.selectconnact));
-		app.until(10000, MStudent2Activity.class);
+		to(MStudent2Activity.class);
 		see("李老师");
 		clickItem(R.id.listData, "王校长");
 		assertEquals(ChatActivity.class.getName(), started().getComponent().getClassName());
@@ -238,13 +256,13 @@ public class ClassesTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.editText1)).setText("孙老师");
 		d.findViewById(R.id.dialog_Button_done).performClick();
-		app.until(10000, MteacherInfoActivity.class);
+		to(MteacherInfoActivity.class);
 		assertEquals(View.GONE, app.current.findViewById(R.id.Button_delete).getVisibility());
 		click(s(R.string.done));
 		assertEquals(s(R.string.teacherclassnot), alert());
 		((View) see("小一班").getParent()).findViewById(R.id.checkBoxBtn).performClick();
 		click(s(R.string.done));
-		app.until(10000, MTeacherActivity.class);
+		to(MTeacherActivity.class);
 		String uid = inRow("孙老师", R.id.pase_item_layout, R.id.item_id);
 		String pwd = inRow("孙老师", R.id.pase_item_layout, R.id.item_password);
 		assertEquals("1", inRow("孙老师", R.id.pase_item_layout, R.id.item_classes));
@@ -257,18 +275,18 @@ public class ClassesTest {
 		signIn("principal", "123456");
 		open(s(R.string.teachermanager), MTeacherActivity.class);
 		clickRow("赵老师", R.id.pase_item_layout);
-		app.until(10000, MteacherInfoActivity.class);
+		to(MteacherInfoActivity.class);
 		View box = ((View) see("中二班").getParent()).findViewById(R.id.checkBoxBtn);
 		assertTrue(((android.widget.CheckBox) box).isChecked());
 		((View) see("小一班").getParent()).findViewById(R.id.checkBoxBtn).performClick();
 		click(s(R.string.done));
-		app.until(10000, MTeacherActivity.class);
+		to(MTeacherActivity.class);
 		assertEquals("2", inRow("赵老师", R.id.pase_item_layout, R.id.item_classes));
 		clickRow("赵老师", R.id.pase_item_layout);
-		app.until(10000, MteacherInfoActivity.class);
+		to(MteacherInfoActivity.class);
 		click(s(R.string.delete));
 		confirm();
-		app.until(10000, MTeacherActivity.class);
+		to(MTeacherActivity.class);
 		see("李老师");
 		assertNull(find("赵老师"));
 	}
@@ -279,7 +297,7 @@ public class ClassesTest {
 		open(s(R.string.studentsmall), MStuSmallClassActivity.class);
 		assertEquals("3", inRow("大一班", R.id.pase_item_layout, R.id.item_count));
 		clickRow("小一班", R.id.pase_item_layout);
-		app.until(10000, MStuSmallActivity.class);
+		to(MStuSmallActivity.class);
 		first(app.current.getWindow().getDecorView(), ImageButton.class).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.editText1)).setText("孙小美");
@@ -296,7 +314,7 @@ public class ClassesTest {
 		signIn("principal", "123456");
 		open(s(R.string.studentsmall), MStuSmallClassActivity.class);
 		clickRow("大一班", R.id.pase_item_layout);
-		app.until(10000, MStuSmallActivity.class);
+		to(MStuSmallActivity.class);
 		assertEquals("wxg_baba", inRow("王小刚", R.id.mstusmall_pase_item_layout, R.id.mstusmall_idText1));
 		assertEquals("wxg_mama", inRow("王小刚", R.id.mstusmall_pase_item_layout, R.id.mstusmall_idText2));
 		clickRow("王小刚", R.id.mstusmall_pase_item_layout);
@@ -310,9 +328,9 @@ public class ClassesTest {
 		signIn("teacher", "123456");
 		open(s(R.string.sprofile), FClassActivity.class);
 		click("大一班");
-		app.until(10000, FStudentActivity.class);
+		to(FStudentActivity.class);
 		clickItem(R.id.listData, "张小明");
-		app.until(10000, FInfoActivity.class);
+		to(FInfoActivity.class);
 		for (String t : new String[] {"张小明", "2010-05-20", "男", "2014001", "大一班", "绘画比赛一等奖"})
 			see(t);
 	}
@@ -325,18 +343,18 @@ public class ClassesTest {
 		open(s(R.string.mbtnstr11), PTitleActivity.class);
 		see("2014年秋季学期保育费");
 		app.current.findViewById(R.id.ptitle_ImageButton_add).performClick();
-		app.until(10000, PDetailActivity.class);
+		to(PDetailActivity.class);
 		type(R.id.pdetail_EditText_title, "春季学期餐费");
 		type(R.id.pdetail_EditText_detail, "每月餐费300元");
 		pick(R.id.pdetail_TextView_startdate, 2015, 3, 1);
 		pick(R.id.pdetail_TextView_enddate, 2015, 3, 31);
 		click(s(R.string.next));
-		app.until(10000, PClassActivity.class);
+		to(PClassActivity.class);
 		assertEquals("0/3", inRow("大一班", R.id.pclassitem_RelativeLayout, R.id.pclassitem_TextView_count));
 		click(s(R.string.clickall));
 		assertEquals("1/1", inRow("中二班", R.id.pclassitem_RelativeLayout, R.id.pclassitem_TextView_count));
 		click(s(R.string.done));
-		app.until(10000, PTitleActivity.class);
+		to(PTitleActivity.class);
 		see("春季学期餐费");
 		signIn("lxh_mama", "445566");
 		open(s(R.string.mbtnstr11), PTitleActivity.class);
@@ -346,7 +364,7 @@ public class ClassesTest {
 			item = (View) item.getParent();
 		assertEquals(View.VISIBLE, item.findViewById(R.id.ptitleitem_ImageView_new).getVisibility());
 		item.performClick();
-		app.until(10000, PDetailActivity.class);
+		to(PDetailActivity.class);
 		assertEquals("春季学期餐费", ((TextView) app.current.findViewById(R.id.pdetail_Text_title)).getText().toString());
 		assertEquals(View.GONE, app.current.findViewById(R.id.pdetail_Button_next).getVisibility());
 	}
@@ -356,24 +374,24 @@ public class ClassesTest {
 		signIn("principal", "123456");
 		open(s(R.string.mbtnstr11), PTitleActivity.class);
 		clickRow("2014年秋季学期保育费", R.id.ptitleitem_LinearLayout);
-		app.until(10000, PDetailActivity.class);
+		to(PDetailActivity.class);
 		click(s(R.string.next));
-		app.until(10000, PClassActivity.class);
+		to(PClassActivity.class);
 		assertEquals("0/1", inRow("中二班", R.id.pclassitem_RelativeLayout, R.id.pclassitem_TextView_count));
 		click(s(R.string.done));
-		app.until(10000, PTitleActivity.class);
+		to(PTitleActivity.class);
 		clickRow("2014年秋季学期保育费", R.id.ptitleitem_LinearLayout);
-		app.until(10000, PDetailActivity.class);
+		to(PDetailActivity.class);
 		click(s(R.string.next));
-		app.until(10000, PClassActivity.class);
+		to(PClassActivity.class);
 		assertEquals("0/1", inRow("中二班", R.id.pclassitem_RelativeLayout, R.id.pclassitem_TextView_count));
 		click(s(R.string.clickall));
 		click(s(R.string.done));
-		app.until(10000, PTitleActivity.class);
+		to(PTitleActivity.class);
 		clickRow("2014年秋季学期保育费", R.id.ptitleitem_LinearLayout);
-		app.until(10000, PDetailActivity.class);
+		to(PDetailActivity.class);
 		click(s(R.string.next));
-		app.until(10000, PClassActivity.class);
+		to(PClassActivity.class);
 		assertEquals("1/1", inRow("中二班", R.id.pclassitem_RelativeLayout, R.id.pclassitem_TextView_count));
 	}
 
@@ -382,17 +400,17 @@ public class ClassesTest {
 		signIn("principal", "123456");
 		open(s(R.string.mbtnstr11), PTitleActivity.class);
 		clickRow("2014年秋季学期保育费", R.id.ptitleitem_LinearLayout);
-		app.until(10000, PDetailActivity.class);
+		to(PDetailActivity.class);
 		click(s(R.string.next));
-		app.until(10000, PClassActivity.class);
+		to(PClassActivity.class);
 		clickRow("大一班", R.id.pclassitem_RelativeLayout);
-		app.until(10000, PStudentActivity.class);
+		to(PStudentActivity.class);
 		((View) see("王小刚").getParent()).findViewById(R.id.checkbox).performClick();
 		click(s(R.string.done));
-		app.until(10000, PClassActivity.class);
+		to(PClassActivity.class);
 		assertEquals("2/3", inRow("大一班", R.id.pclassitem_RelativeLayout, R.id.pclassitem_TextView_count));
 		clickRow("大一班", R.id.pclassitem_RelativeLayout);
-		app.until(10000, PStudentActivity.class);
+		to(PStudentActivity.class);
 		assertTrue(!((android.widget.CheckBox) ((View) see("王小刚").getParent()).findViewById(R.id.checkbox)).isChecked());
 		assertTrue(((android.widget.CheckBox) ((View) see("张小明").getParent()).findViewById(R.id.checkbox)).isChecked());
 	}
@@ -402,12 +420,12 @@ public class ClassesTest {
 		signIn("principal", "123456");
 		open(s(R.string.mbtnstr11), PTitleActivity.class);
 		clickRow("2014年秋季学期保育费", R.id.ptitleitem_LinearLayout);
-		app.until(10000, PDetailActivity.class);
+		to(PDetailActivity.class);
 		type(R.id.pdetail_EditText_title, "2014年秋季保育费");
 		click(s(R.string.next));
-		app.until(10000, PClassActivity.class);
+		to(PClassActivity.class);
 		click(s(R.string.done));
-		app.until(10000, PTitleActivity.class);
+		to(PTitleActivity.class);
 		View item = see("2014年秋季保育费");
 		while (item.getId() != R.id.ptitleitem_LinearLayout)
 			item = (View) item.getParent();
@@ -422,10 +440,10 @@ public class ClassesTest {
 		open(s(R.string.mbtnstr11), PTitleActivity.class);
 		assertEquals(View.GONE, app.current.findViewById(R.id.ptitle_ImageButton_add).getVisibility());
 		clickRow("2014年秋季学期保育费", R.id.ptitleitem_LinearLayout);
-		app.until(10000, PDetailActivity.class);
+		to(PDetailActivity.class);
 		assertEquals(View.GONE, app.current.findViewById(R.id.pdetail_EditText_title).getVisibility());
 		click(s(R.string.next));
-		app.until(10000, PClassActivity.class);
+		to(PClassActivity.class);
 		assertEquals("3/3", inRow("大一班", R.id.pclassitem_RelativeLayout, R.id.pclassitem_TextView_count));
 		assertEquals(View.GONE, app.current.findViewById(R.id.pclass_TextView_all).getVisibility());
 	}
@@ -435,7 +453,7 @@ public class ClassesTest {
 		signIn("principal", "123456");
 		open(s(R.string.mbtnstr11), PTitleActivity.class);
 		app.current.findViewById(R.id.ptitle_ImageButton_add).performClick();
-		app.until(10000, PDetailActivity.class);
+		to(PDetailActivity.class);
 		pick(R.id.pdetail_TextView_startdate, 2012, 12, 1);
 		assertEquals(s(R.string.outofyear), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((TextView) app.current.findViewById(R.id.pdetail_TextView_startdate)).getText().toString());
@@ -476,13 +494,13 @@ public class ClassesTest {
 
 	void addEvent(String title, int day) throws Exception {
 		app.current.findViewById(R.id.ctitle_ImageButton_add).performClick();
-		app.until(10000, CDetailActivity.class);
+		to(CDetailActivity.class);
 		Calendar c = Calendar.getInstance();
 		type(R.id.cdetail_EditText_title, title);
 		type(R.id.cdetail_EditText_detail, "上午9点，大操场");
 		pick(R.id.cdetail_TextView_enddate, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, day);
 		click(s(R.string.publish));
-		app.until(10000, CTitleActivity.class);
+		to(CTitleActivity.class);
 	}
 
 	@Test
@@ -491,10 +509,10 @@ public class ClassesTest {
 		open(s(R.string.mbtnstr9), CTitleActivity.class);
 		addEvent("亲子运动会", 15);
 		clickRow("亲子运动会", R.id.ctitleitem_LinearLayout);
-		app.until(10000, CDetailActivity.class);
+		to(CDetailActivity.class);
 		type(R.id.cdetail_EditText_title, "秋季亲子运动会");
 		click(s(R.string.publish));
-		app.until(10000, CTitleActivity.class);
+		to(CTitleActivity.class);
 		see("秋季亲子运动会");
 		assertNull(find("亲子运动会"));
 		View item = see("秋季亲子运动会");
@@ -518,11 +536,11 @@ public class ClassesTest {
 			item = (View) item.getParent();
 		assertEquals(View.VISIBLE, item.findViewById(R.id.ctitleitem_ImageView_new).getVisibility());
 		item.performClick();
-		app.until(10000, CDetailActivity.class);
+		to(CDetailActivity.class);
 		see("上午9点，大操场");
 		assertEquals(View.GONE, app.current.findViewById(R.id.cdetail_Button_next).getVisibility());
 		click(s(R.string.back));
-		app.until(10000, CTitleActivity.class);
+		to(CTitleActivity.class);
 		item = see("家长开放日");
 		while (item.getId() != R.id.ctitleitem_LinearLayout)
 			item = (View) item.getParent();
@@ -534,7 +552,7 @@ public class ClassesTest {
 		signIn("principal", "123456");
 		open(s(R.string.mbtnstr9), CTitleActivity.class);
 		app.current.findViewById(R.id.ctitle_ImageButton_add).performClick();
-		app.until(10000, CDetailActivity.class);
+		to(CDetailActivity.class);
 		pick(R.id.cdetail_TextView_enddate, 2012, 6, 1);
 		assertEquals(s(R.string.outofyear), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((TextView) app.current.findViewById(R.id.cdetail_TextView_enddate)).getText().toString());

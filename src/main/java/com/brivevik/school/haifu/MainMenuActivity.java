@@ -29,6 +29,7 @@ import com.brivevik.school.haifu.data.PageItem;
 import com.brivevik.school.haifu.download.ImageLoader;
 import com.brivevik.school.haifu.kindersnips.API_GetKSClass;
 import com.brivevik.school.haifu.kindersnips.API_GetKSStudentStatusByParent;
+import com.brivevik.school.haifu.kindersnips.KSManageActivity;
 import com.brivevik.school.haifu.kindersnips.KSSeeActivity;
 import com.brivevik.school.haifu.myadapter.LogoImagePagerAdapter;
 import com.brivevik.school.haifu.myadapter.LogoViewPagerAdapter;
@@ -838,6 +839,48 @@ public class MainMenuActivity extends Activity {
 		dialog.setCancelable(false);
 		API_GetSchoolInfo = new API_GetSchoolInfo(handler, context);
 		API_GetSchoolInfo.start();
+	}
+
+	public void Ratingclick(View v) {
+		school.addPath("rating/");
+		dialog = ProgressDialog.show(context, getString(R.string.loading), getString(R.string.wait));
+		dialog.setCancelable(false);
+		switch (school.userst) {
+		case 2:
+			API_GetRClass = new API_GetRClass(handler, context);
+			API_GetRClass.start();
+			break;
+		case 3:
+			school.StID = school.SID;
+			API_GetVReport = new API_GetVReport(handler, context);
+			API_GetVReport.start();
+			break;
+		}
+	}
+
+	public void PhotoWallclick(View v) {
+		school.addPath("photowall/");
+		dialog = ProgressDialog.show(context, getString(R.string.loading), getString(R.string.wait));
+		dialog.setCancelable(false);
+		API_GetWallImagePath = new API_GetWallImagePath(handler, context);
+		API_GetWallImagePath.start();
+	}
+
+	public void KSclick(View v) {
+		switch (school.userst) {
+		case 2:
+			intent = new Intent(this, KSManageActivity.class);
+			startActivity(intent);
+			finish();
+			break;
+		case 3:
+			times = new SimpleDateFormat("yyyy-MM-dd").format(new Date()).split("-");
+			dialog = ProgressDialog.show(context, getString(R.string.loading), getString(R.string.wait));
+			dialog.setCancelable(false);
+			API_GetKSStudentStatusByParent = new API_GetKSStudentStatusByParent(handler, context, times[0], times[1]);
+			API_GetKSStudentStatusByParent.start();
+			break;
+		}
 	}
 
 	@Override

@@ -733,6 +733,38 @@ public class PMainMenuActivity extends Activity {
 				
 			}
 		}
+
+		public void Ratingclick(View v) {
+			if (school.userst != 4) {
+				school.addPath("rating/");
+				dialog = ProgressDialog.show(context,
+						getString(R.string.loading),
+						getString(R.string.wait));
+				dialog.setCancelable(false);
+				new API_GetRClass(handler, context).start();
+			}
+		}
+
+		public void PhotoWallclick(View v) {
+			school.addPath("photowall/");
+			dialog = ProgressDialog.show(context,
+					getString(R.string.loading),
+					getString(R.string.wait));
+			dialog.setCancelable(false);
+			API_GetWallImagePath = new API_GetWallImagePath(handler, context);
+			API_GetWallImagePath.start();
+		}
+
+		public void KSclick(View v) {
+			if (school.userst != 4) {
+				dialog = ProgressDialog.show(context,
+						getString(R.string.loading),
+						getString(R.string.wait));
+				dialog.setCancelable(false);
+				API_GetKSClass = new API_GetKSClass(handler, context);
+				API_GetKSClass.start();
+			}
+		}
 		public void ExamineClick(View v) {
 			school.ClassNameItem = new String[] { context.getString(R.string.all) };
 			school.Class_Index = -1;

@@ -104,7 +104,7 @@ public class MyRatingBar extends View {
 	//触摸事件，通过返回值主动绘制界面
 	public boolean onTouchEvent(MotionEvent event) {
 		//通过x坐标来计算当前选中了第几个
-		int num = (int) (event.getX() / startWidth);
+		int num = (int) ((event.getX() - 10) / startWidth) + 1;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN://按下
 				move = false;

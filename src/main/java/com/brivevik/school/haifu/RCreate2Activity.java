@@ -148,7 +148,7 @@ public class RCreate2Activity extends Activity{
         	while(!cursor.isAfterLast() && cursor.getString(1)!=null && cursor.getString(2)!=null){
         		Vector_SkillID.addElement(cursor.getString(0));
         		Vector_SkillName.addElement(cursor.getString(1));
-        		Vector_SkillRating.addElement(cursor.getString(2));
+        		Vector_SkillRating.addElement(cursor.getString(3));
         		cursor.moveToNext();
         	}
             cursor.close();
@@ -250,7 +250,7 @@ public class RCreate2Activity extends Activity{
 		    				values = new ContentValues();
 			    	        values.put("name", EditText_Skill[j].getText().toString());
 			    	        values.put("desc", School.ClassID+"_"+School.HeaderID+"_"+School.SubjectID);
-			    	        values.put("rating", "");
+			    	        values.put("rating", Vector_SkillRating.elementAt(j).toString());
 			    	        School.RSkillDBHelper.insert(values);
 		    			}
 		        		intent = new Intent(RCreate2Activity.this,RCreate1Activity.class);

@@ -246,7 +246,7 @@ public class RatingActivity extends Activity {
 				s = "";
 				break;
 			}
-			s = s + idArray[i] + "=" + adappter.startNum[i] + "|";
+			s = s + idArray[Integer.parseInt(list[i][2])] + "=" + adappter.startNum[i] + "|";
 		}
 		return s;
 	}
@@ -255,7 +255,7 @@ public class RatingActivity extends Activity {
 		initArray();
 		adappter = new MyAdappter(this, list);
 		for (int i = 0; i < starrate.length; i++) {
-			adappter.startNum[i] = starrate[i];
+			adappter.startNum[i] = starrate[Integer.parseInt(list[i][2])];
 		}
 		listData.setAdapter(adappter);
 		listData.setOnScrollListener(scrollListener);
@@ -299,9 +299,9 @@ public class RatingActivity extends Activity {
 
 	public void initArray() {
 		if (nameArray != null) {
-			list = new String[nameArray.length][2];
+			list = new String[nameArray.length][3];
 		} else {
-			list = new String[0][2];
+			list = new String[0][3];
 		}
 		for (int i = 0; i < list.length; i++) {
 			String key = cn2FirstSpell(nameArray[i]);
@@ -316,6 +316,7 @@ public class RatingActivity extends Activity {
 				list[i][0] = "#";
 			}
 			list[i][1] = nameArray[i];
+			list[i][2] = "" + i;
 		}
 		srotArray();
 	}

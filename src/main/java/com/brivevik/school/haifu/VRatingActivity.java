@@ -75,8 +75,8 @@ public class VRatingActivity extends Activity{
         mImageView=(ImageView) findViewById(R.id.vrating_ImageView_icon);
     	imageLoader.DisplayImage(School.StPhoto, mImageView);
     	
-        TextView_SNAME.setText(School.StClass);
-        TextView_SCLASS.setText(School.StName);
+        TextView_SNAME.setText(School.StName);
+        TextView_SCLASS.setText(School.StClass);
         
         ImageButton_HL=(ImageButton) findViewById(R.id.vrating_ImageButton_headerleft);
         ImageButton_HR=(ImageButton) findViewById(R.id.vrating_ImageButton_headerright);

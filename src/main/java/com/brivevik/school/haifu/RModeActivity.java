@@ -30,7 +30,6 @@ public class RModeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.getData().getInt("msg")) {
 			case 1:
-				School_2.array_select++;
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 				intent = new Intent(RModeActivity.this, VRating0Activity.class);

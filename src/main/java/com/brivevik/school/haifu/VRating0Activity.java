@@ -194,7 +194,6 @@ public class VRating0Activity extends Activity{
 		        finish();
 				break;
 			case 2:
-				School.array_select--;
 				School.removeDataPath(School.array_select+1);
 				System.out.println("vrating0 back School.array_select="+School.array_select);
 		        intent = new Intent(VRating0Activity.this,RModeActivity.class);

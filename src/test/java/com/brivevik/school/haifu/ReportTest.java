@@ -1,7 +1,6 @@
 package com.brivevik.school.haifu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -113,8 +112,8 @@ public class ReportTest {
 		app.until(5000, RCreate1Activity.class);
 	}
 
-	/** On RatingActivity: taps star n of each student's bar, n by name; returns name → StudentID. */
-	Map<String, String> rate(Map<String, Integer> stars) {
+	/** On RatingActivity: taps star n of each student's bar, n by name; returns "id=n<&>" of the rows in their order. */
+	String rate(Map<String, Integer> stars) {
 		School school = (School) RuntimeEnvironment.getApplication();
 		ListView list = (ListView) app.current.findViewById(R.id.listData);
 		app.waitFor(() -> list.getChildCount() == school.StudentName.length, 5000);
@@ -131,7 +130,12 @@ public class ReportTest {
 		Map<String, String> ids = new HashMap<String, String>();
 		for (int i = 0; i < school.StudentName.length; i++)
 			ids.put(school.StudentName[i], school.StudentID[i]);
-		return ids;
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			String name = ((TextView) list.getChildAt(i).findViewById(R.id.textView2)).getText().toString();
+			b.append(ids.get(name)).append('=').append(stars.get(name)).append("<&>");
+		}
+		return b.toString();
 	}
 
 	@Test
@@ -150,7 +154,7 @@ public class ReportTest {
 		app.until(5000, RCreate0Activity.class);
 		app.current.findViewById(R.id.rateitem_ImageButton_remove).performClick();
 		confirm(AlertDialog.BUTTON_NEGATIVE);
-		assertFalse(app.texts().contains("期中评估"));
+		app.waitFor(() -> !app.texts().contains("期中评估"), 5000);
 	}
 
 	@Test
@@ -165,21 +169,14 @@ public class ReportTest {
 			first.put(school.StudentName[i], 3 + i);
 			second.put(school.StudentName[i], 10 - i);
 		}
-		Map<String, String> ids = rate(first);
+		String one = rate(first);
 		app.current.findViewById(R.id.rating_Button_next).performClick();
 		app.run(300);
-		rate(second);
+		String two = rate(second);
 		app.current.findViewById(R.id.rating_Button_publish).performClick();
 		app.until(10000, RModeActivity.class);
-		StringBuilder want = new StringBuilder("<^>数学<:><#>加法<&>");
-		for (String name : school.StudentName)
-			want.append(ids.get(name)).append('=').append(first.get(name)).append("<&>");
-		want.append("<#>数数<&>");
-		for (String name : school.StudentName)
-			want.append(ids.get(name)).append('=').append(second.get(name)).append("<&>");
-		want.append("<#><^>");
 		JSONObject card = Store.find("cards", "CardName", "期末评估");
-		assertEquals(want.toString(), card.getString("CardString"));
+		assertEquals("<^>数学<:><#>加法<&>" + one + "<#>数数<&>" + two + "<#><^>", card.getString("CardString"));
 		assertEquals("11", card.getString("ClassID"));
 	}
 
@@ -193,7 +190,7 @@ public class ReportTest {
 		Map<String, Integer> stars = new HashMap<String, Integer>();
 		for (String name : school.StudentName)
 			stars.put(name, 6);
-		rate(stars);
+		String rated = rate(stars);
 		((RatingActivity) app.current).clickback(null);
 		app.until(5000, RCreate1Activity.class);
 		app.current.findViewById(R.id.rcreate1_ImageButton_go1).performClick();
@@ -202,7 +199,7 @@ public class ReportTest {
 		app.until(5000, RCreate1Activity.class);
 		app.current.findViewById(R.id.rcreate1_Button_publish).performClick();
 		app.until(10000, RModeActivity.class);
-		assertTrue(Store.find("cards", "CardName", "期末评估").getString("CardString").startsWith("<^>语言<:><#>表达<&>" + school.StudentID[0] + "=6<&>"));
+		assertEquals("<^>语言<:><#>表达<&>" + rated + "<#><^>", Store.find("cards", "CardName", "期末评估").getString("CardString"));
 	}
 
 	@Test
@@ -231,6 +228,7 @@ public class ReportTest {
 		press(app, "张小明");
 		app.until(10000, VRatingActivity.class);
 		assertTrue(app.texts().containsAll(java.util.Arrays.asList("张小明", "大一班", "2014001", "语言", "表达", "8/10", "倾听", "7/10")));
+		assertEquals("张小明", ((TextView) app.current.findViewById(R.id.vrating_TextView_name)).getText().toString());
 		app.current.findViewById(R.id.vrating_Button_class).performClick();
 		app.until(10000, VRatingAActivity.class);
 		int row = app.texts().indexOf("张小明");

@@ -60,9 +60,13 @@ public class AttendanceTest {
 	View row(int list, String name) {
 		ListView l = (ListView) app.current.findViewById(list);
 		app.waitFor(() -> l.getChildCount() > 0, 5000);
-		for (int i = 0; i < l.getChildCount(); i++)
-			if (find(l.getChildAt(i), name) != null)
-				return l.getChildAt(i);
+		for (int p = 0; p < l.getCount(); p++) {
+			l.setSelection(p);
+			app.run(100);
+			for (int i = 0; i < l.getChildCount(); i++)
+				if (find(l.getChildAt(i), name) != null)
+					return l.getChildAt(i);
+		}
 		throw new AssertionError("no " + name);
 	}
 

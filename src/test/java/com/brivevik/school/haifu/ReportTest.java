@@ -122,7 +122,7 @@ public class ReportTest {
 			MyRatingBar bar = (MyRatingBar) row.findViewById(R.id.myRatingBar1);
 			int n = stars.get(((TextView) row.findViewById(R.id.textView2)).getText().toString());
 			float w = (int) (bar.getWidth() / 100.0 * 9);
-			float x = 10 + w * (n - 1) + w / 2;
+			float x = 10 + w * (n - 1) + 2;
 			bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
 			bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
 			assertEquals(n + "/10", ((TextView) row.findViewById(R.id.textNum)).getText().toString());
@@ -214,6 +214,17 @@ public class ReportTest {
 		app.waitFor(() -> !app.texts().contains("2014年秋季学期评估"), 10000);
 		assertTrue(app.texts().contains("2014年十月评估"));
 		assertEquals(null, Store.find("cards", "CardID", "601"));
+		for (int i = 0; i < 2; i++) {
+			((VRating0Activity) app.current).clickback(null);
+			app.until(5000, RModeActivity.class);
+			press(app, s(R.string.publishedreport));
+			app.until(10000, VRating0Activity.class);
+		}
+		((VRating0Activity) app.current).clickback(null);
+		((RModeActivity) app.until(5000, RModeActivity.class)).clickback(null);
+		app.until(5000, RClassActivity.class);
+		press(app, "大一班");
+		app.until(5000, RModeActivity.class);
 	}
 
 	@Test

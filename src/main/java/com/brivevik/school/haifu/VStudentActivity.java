@@ -112,8 +112,8 @@ public class VStudentActivity extends Activity {
 	}
 
 	void back() {
-		School.array_select--;
 		School.removeDataPath(School.array_select + 1);
+		School.array_select--;
 		intent = new Intent(VStudentActivity.this, VRating0Activity.class);
 		startActivity(intent);
 		finish();

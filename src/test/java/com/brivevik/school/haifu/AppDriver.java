@@ -15,12 +15,14 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
-/** Drives the app as the host does: starts Activities that the app starts and runs the main looper. */
+/** Drives the app as the host does: starts the Activities that the app starts, ends those it finishes, runs the main looper. */
 public class AppDriver {
 	public Activity current;
+	ActivityController<? extends Activity> controller;
 
 	public AppDriver() {
 		Backend.start();
@@ -37,7 +39,10 @@ public class AppDriver {
 	@SuppressWarnings("unchecked")
 	public Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		current = Robolectric.buildActivity(type, intent).setup().get();
+		if (controller != null && current.isFinishing() && !current.isDestroyed())
+			controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(type, intent).setup();
+		current = controller.get();
 		return current;
 	}
 

@@ -587,7 +587,6 @@ public class NoteActivity extends Activity {
 
 				int index1012 = Integer.parseInt(msg.getData().getString("index"));
 				index1012--;
-				pullDownAdapter.arraylist.remove(index1012);
 				School.User_message.remove(index1012);
 				pullDownAdapter.notifyDataSetChanged();
 				break;

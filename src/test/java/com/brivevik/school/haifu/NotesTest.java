@@ -1,0 +1,164 @@
+package com.brivevik.school.haifu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store;
+
+/** Notices and news: browsing a category's feed, from the role's menu, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp")
+public class NotesTest {
+	AppDriver app = new AppDriver();
+	School school = (School) RuntimeEnvironment.getApplication();
+
+	/** Signs in on the login screen and returns the role's menu. */
+	Activity signIn(String name) throws Exception {
+		if (school.MID != null)
+			new AcountDBHelper(school).delbyuid(school.MID);
+		app.launch();
+		Activity a = app.until(10000, LoginActivity.class);
+		((EditText) a.findViewById(R.id.login_EditText_uid)).setText(name);
+		((EditText) a.findViewById(R.id.login_EditText_pwd)).setText("123456");
+		a.findViewById(R.id.login_ImageButton_accept).performClick();
+		a.findViewById(R.id.login_Button_login).performClick();
+		return app.until(20000, MainMenuActivity.class, PMainMenuActivity.class);
+	}
+
+	/** Taps the menu's category button n (1..7) and waits for the feed. */
+	NoteActivity category(Activity menu, int n) throws Exception {
+		menu.getClass().getMethod("mbtn" + n + "click", View.class).invoke(menu, new View(menu));
+		NoteActivity feed = (NoteActivity) app.until(10000, NoteActivity.class);
+		idle(feed);
+		return feed;
+	}
+
+	void idle(NoteActivity feed) {
+		app.waitFor(() -> feed.PullDown_page == 0 && !feed.isRefreshing && (feed.dialog == null || !feed.dialog.isShowing())
+				&& !alive(feed.API_getNoteNewMessage2) && !alive(feed.API_getNoteBackMessage2), 20000);
+		app.run(300);
+	}
+
+	static boolean alive(Thread t) {
+		return t != null && t.isAlive();
+	}
+
+	List<String> fids() {
+		List<String> out = new java.util.ArrayList<String>();
+		for (com.brivevik.school.haifu.data.User_comment c : school.User_message)
+			out.add(c.getFID());
+		return out;
+	}
+
+	@Test
+	public void feedShowsPostsWithPicturesLinkCountersAndComments() throws Exception {
+		NoteActivity feed = category(signIn("parent"), 1);
+		assertEquals(List.of("2007", "2006", "2005", "2004", "2003"), fids());
+		List<String> texts = app.texts();
+		assertTrue(texts.contains("国庆放假通知：10月1日至7日放假，8日正常入园。"));
+		assertTrue(texts.contains("放假安排"));
+		assertTrue(texts.contains("张小明妈妈 (家长) : 祝老师们节日快乐！"));
+		ListView list = feed.mPullDownView.getListView();
+		View row = list.getChildAt(2);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imageLine1_ImageView2).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.imageLine1_ImageView3).getVisibility());
+	}
+
+	@Test
+	public void moreFirstPagesThroughTheLocalCacheThenAsksTheServer() throws Exception {
+		NoteActivity feed = category(signIn("parent"), 1);
+		Store.remove("notes", "FID", "2001");
+		((View) feed.mPullDownView.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+		idle(feed);
+		assertEquals(List.of("2007", "2006", "2005", "2004", "2003", "2002", "2001"), fids());
+		Store.list("notes").put(new org.json.JSONObject(Store.find("notes", "FID", "2002").toString()).put("FID", "1999"));
+		((View) feed.mPullDownView.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+		idle(feed);
+		assertEquals("1999", fids().get(7));
+	}
+
+	@Test
+	public void aPostDeletedMeanwhileLeavesTheListWhenOpened() throws Exception {
+		NoteActivity feed = category(signIn("parent"), 1);
+		Store.remove("notes", "FID", "2007");
+		ListView list = feed.mPullDownView.getListView();
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		idle(feed);
+		assertEquals(List.of("2006", "2005", "2004", "2003"), fids());
+	}
+
+	@Test
+	public void postAndClassButtonsFollowRoleAndCategory() throws Exception {
+		NoteActivity feed = category(signIn("teacher"), 1);
+		assertEquals(View.GONE, feed.findViewById(R.id.note_addpost).getVisibility());
+		assertEquals(View.GONE, feed.findViewById(R.id.note_SelecteClass_Layout).getVisibility());
+		feed.gotoBack();
+		feed = category(app.until(10000, MainMenuActivity.class), 3);
+		assertEquals(View.VISIBLE, feed.findViewById(R.id.note_addpost).getVisibility());
+		assertEquals(View.VISIBLE, feed.findViewById(R.id.note_SelecteClass_Layout).getVisibility());
+		assertEquals(List.of("2023", "2021"), fids());
+		feed.gotoBack();
+		feed = category(signIn("parent"), 3);
+		assertEquals(View.GONE, feed.findViewById(R.id.note_addpost).getVisibility());
+		assertEquals(View.GONE, feed.findViewById(R.id.note_SelecteClass_Layout).getVisibility());
+	}
+
+	/** Picks item which of the dialog on screen. */
+	void choose(int which) {
+		app.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, 0);
+	}
+
+	@Test
+	public void refreshShowsAPostPublishedMeanwhile() throws Exception {
+		NoteActivity feed = category(signIn("parent"), 2);
+		assertEquals(List.of("2012", "2011"), fids());
+		Store.list("notes").put(new org.json.JSONObject(Store.find("notes", "FID", "2012").toString())
+				.put("FID", "2013").put("Describe", "新的动态"));
+		feed.mPullDownView.getListView().getChildAt(1).findViewById(R.id.note_Btn_agrain).performClick();
+		idle(feed);
+		assertEquals(List.of("2013", "2012", "2011"), fids());
+		assertTrue(app.texts().contains("新的动态"));
+	}
+
+	@Test
+	public void classButtonFiltersTheFeedByClass() throws Exception {
+		NoteActivity feed = category(signIn("principal"), 3);
+		assertEquals(List.of("2023", "2022", "2021"), fids());
+		feed.findViewById(R.id.btn_Class).performClick();
+		choose(2);
+		idle(feed);
+		assertEquals(List.of("2022"), fids());
+		assertEquals("中二班", ((android.widget.TextView) feed.findViewById(R.id.btn_Class)).getText().toString());
+	}
+
+	@Test
+	public void searchFindsPostsByKeyword() throws Exception {
+		NoteActivity feed = category(signIn("parent"), 1);
+		feed.note_EditText_search.setText("消防");
+		feed.findViewById(R.id.note_ImageButton_search).performClick();
+		idle(feed);
+		assertEquals(List.of("2004"), fids());
+		feed.note_EditText_search.setText("");
+		feed.findViewById(R.id.note_ImageButton_search).performClick();
+		assertEquals(5, fids().size());
+	}
+}

@@ -279,8 +279,8 @@ public class API_getNoteBackMessage extends Thread {
 				String weeks = jsonObject1.getString("weeknotes");
 				ContentValues cv = new ContentValues();
 				cv.put("MessageID", school.MID);
-				cv.put("week", months);
-				cv.put("month", weeks);
+				cv.put("week", weeks);
+				cv.put("month", months);
 				cv.put("style", school.stye + "_" + classid);
 				if (Count > 0) {
 					NoteTime.update_name(keyname, checkname,

@@ -203,8 +203,8 @@ public class API_getNoteNewMessage extends Thread {
 						checkname);
 				ContentValues cv = new ContentValues();
 				cv.put("MessageID", school.MID);
-				cv.put("week", months);
-				cv.put("month", weeks);
+				cv.put("week", weeks);
+				cv.put("month", months);
 				cv.put("style", school.stye + "_" + classid);
 				if (Count > 0) {
 					NoteTime.update_name(keyname, checkname,

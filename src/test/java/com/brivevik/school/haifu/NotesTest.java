@@ -161,4 +161,18 @@ public class NotesTest {
 		feed.findViewById(R.id.note_ImageButton_search).performClick();
 		assertEquals(5, fids().size());
 	}
+
+	@Test
+	public void headerShowsTheWeeksAndTheMonthsPostCounts() throws Exception {
+		java.util.Calendar next = java.util.Calendar.getInstance();
+		next.add(java.util.Calendar.MONTH, 1);
+		next.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		String date = new java.text.SimpleDateFormat("yyyy-MM-dd 08:00:00").format(next.getTime());
+		Store.list("notes").put(new org.json.JSONObject(Store.find("notes", "FID", "2041").toString())
+				.put("FID", "2042").put("CreateTime", date));
+		NoteActivity feed = category(signIn("parent"), 5);
+		View header = feed.mPullDownView.getListView().getChildAt(1);
+		assertEquals("1", ((android.widget.TextView) header.findViewById(R.id.note_TextView_time)).getText().toString());
+		assertEquals("0", ((android.widget.TextView) header.findViewById(R.id.note_TextView_style)).getText().toString());
+	}
 }

@@ -588,7 +588,7 @@ public class SQLitNoteManager {
 				JSONObject Co = (JSONObject) CommentArray.get(c);
 				UM.addNotUser_tweetsArray(setUser_SendMessage(Co));
 				}
-			if(Object.getString("Stitle")==null&&Object.getString("Slink")==null){
+			if(Object.isNull("Stitle")&&Object.isNull("Slink")){
 				UM.setUserHttp(null);
 				}else{
 					User_shar_http UserShare = new User_shar_http();
@@ -761,7 +761,7 @@ public class SQLitNoteManager {
 	    user.setUser_Image(Image);
 	    
 	    UM.setNotUser(user);
-	    if(Object.getString("Stitle")==null&&Object.getString("Slink")==null){
+	    if(Object.isNull("Stitle")&&Object.isNull("Slink")){
 			
 		}else{
 			User_shar_http UserShare = new User_shar_http();

@@ -13,58 +13,48 @@ import android.widget.ListView;
 
 import java.util.List;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 import backend.Store;
 
 /** Notices and news: browsing a category's feed, from the role's menu, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
-public class NotesTest {
-	AppDriver app = new AppDriver();
-	School school = (School) RuntimeEnvironment.getApplication();
+public class NotesTest extends NotesScreens {
+	/**
+	 * Stand-in for Android's SAX parser factory, which gives element local names by default (the app's XML handlers
+	 * read them); the JVM's gives them only from a namespace aware parser.
+	 */
+	public static class AndroidSax extends SAXParserFactory {
+		final SAXParserFactory jvm = SAXParserFactory.newDefaultInstance();
 
-	/** Signs in on the login screen and returns the role's menu. */
-	Activity signIn(String name) throws Exception {
-		if (school.MID != null)
-			new AcountDBHelper(school).delbyuid(school.MID);
-		app.launch();
-		Activity a = app.until(10000, LoginActivity.class);
-		((EditText) a.findViewById(R.id.login_EditText_uid)).setText(name);
-		((EditText) a.findViewById(R.id.login_EditText_pwd)).setText("123456");
-		a.findViewById(R.id.login_ImageButton_accept).performClick();
-		a.findViewById(R.id.login_Button_login).performClick();
-		return app.until(20000, MainMenuActivity.class, PMainMenuActivity.class);
-	}
+		public AndroidSax() {
+			jvm.setNamespaceAware(true);
+		}
 
-	/** Taps the menu's category button n (1..7) and waits for the feed. */
-	NoteActivity category(Activity menu, int n) throws Exception {
-		menu.getClass().getMethod("mbtn" + n + "click", View.class).invoke(menu, new View(menu));
-		NoteActivity feed = (NoteActivity) app.until(10000, NoteActivity.class);
-		idle(feed);
-		return feed;
-	}
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+			return jvm.newSAXParser();
+		}
 
-	void idle(NoteActivity feed) {
-		app.waitFor(() -> feed.PullDown_page == 0 && !feed.isRefreshing && (feed.dialog == null || !feed.dialog.isShowing())
-				&& !alive(feed.API_getNoteNewMessage2) && !alive(feed.API_getNoteBackMessage2), 20000);
-		app.run(300);
-	}
+		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			jvm.setFeature(name, value);
+		}
 
-	static boolean alive(Thread t) {
-		return t != null && t.isAlive();
-	}
-
-	List<String> fids() {
-		List<String> out = new java.util.ArrayList<String>();
-		for (com.brivevik.school.haifu.data.User_comment c : school.User_message)
-			out.add(c.getFID());
-		return out;
+		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			return jvm.getFeature(name);
+		}
 	}
 
 	@Test
@@ -120,13 +110,6 @@ public class NotesTest {
 		assertEquals(View.GONE, feed.findViewById(R.id.note_SelecteClass_Layout).getVisibility());
 	}
 
-	/** Picks item which of the dialog on screen. */
-	void choose(int which) {
-		app.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, 0);
-	}
-
 	@Test
 	public void refreshShowsAPostPublishedMeanwhile() throws Exception {
 		NoteActivity feed = category(signIn("parent"), 2);
@@ -174,5 +157,60 @@ public class NotesTest {
 		View header = feed.mPullDownView.getListView().getChildAt(1);
 		assertEquals("1", ((android.widget.TextView) header.findViewById(R.id.note_TextView_time)).getText().toString());
 		assertEquals("0", ((android.widget.TextView) header.findViewById(R.id.note_TextView_style)).getText().toString());
+	}
+}
+
+/** Sign-in, the category buttons of the menus, and waiting for the notes screens (shared by the notes tests). */
+abstract class NotesScreens {
+	static {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", NotesTest.AndroidSax.class.getName());
+	}
+
+	AppDriver app = new AppDriver();
+	School school = (School) RuntimeEnvironment.getApplication();
+
+	/** Signs in on the login screen and returns the role's menu. */
+	Activity signIn(String name) throws Exception {
+		if (school.MID != null)
+			new AcountDBHelper(school).delbyuid(school.MID);
+		app.launch();
+		Activity a = app.until(10000, LoginActivity.class);
+		((EditText) a.findViewById(R.id.login_EditText_uid)).setText(name);
+		((EditText) a.findViewById(R.id.login_EditText_pwd)).setText("123456");
+		a.findViewById(R.id.login_ImageButton_accept).performClick();
+		a.findViewById(R.id.login_Button_login).performClick();
+		return app.until(20000, MainMenuActivity.class, PMainMenuActivity.class);
+	}
+
+	/** Taps the menu's category button n (1..7) and waits for the feed. */
+	NoteActivity category(Activity menu, int n) throws Exception {
+		menu.getClass().getMethod("mbtn" + n + "click", View.class).invoke(menu, new View(menu));
+		NoteActivity feed = (NoteActivity) app.until(10000, NoteActivity.class);
+		idle(feed);
+		return feed;
+	}
+
+	void idle(NoteActivity feed) {
+		app.waitFor(() -> feed.PullDown_page == 0 && !feed.isRefreshing && (feed.dialog == null || !feed.dialog.isShowing())
+				&& !alive(feed.API_getNoteNewMessage2) && !alive(feed.API_getNoteBackMessage2), 20000);
+		app.run(300);
+	}
+
+	static boolean alive(Thread t) {
+		return t != null && t.isAlive();
+	}
+
+	List<String> fids() {
+		List<String> out = new java.util.ArrayList<String>();
+		for (com.brivevik.school.haifu.data.User_comment c : school.User_message)
+			out.add(c.getFID());
+		return out;
+	}
+
+	/** Picks item which of the dialog on screen. */
+	void choose(int which) {
+		app.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, 0);
 	}
 }

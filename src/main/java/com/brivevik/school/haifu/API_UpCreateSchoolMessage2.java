@@ -39,7 +39,7 @@ String result = null ;
 Map<String, File> files ;
 String BOUNDARY =  null;
 String CONTENT_TYPE = "multipart/form-data"; // 内容类型
-String[] toWhich = {"1","2","4","5"} ;
+String[] toWhich = {"1","2","4","5","6","63","64"} ;
 public API_UpCreateSchoolMessage2(Handler handler ,Context ct , String Path , String ImagePath , String[] Url){
 	context = ct ;
 	School = (School) context.getApplicationContext();	
@@ -47,7 +47,7 @@ public API_UpCreateSchoolMessage2(Handler handler ,Context ct , String Path , St
 	File file = new File(Path) ;
 	File file2 = new File(ImagePath);
 	RequestURL = URLSTR+ "RID="+ encodeParam(Url[0])
-			+"&Message=" + encodeParam(Url[1])
+			+"&Message=" + Url[1]
 			+"&MessageType=" + encodeParam(Url[2])
 			+"&ClassID=" + encodeParam(Url[3])
 			+"&ToWhere=" + encodeParam(Url[4])

@@ -6,10 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.brivevik.school.haifu.data.DataMessage_User;
+import com.brivevik.school.haifu.widget.PhotoItem;
+import com.brivevik.school.haifu.widget.VideoItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -67,5 +76,99 @@ public class NotesPostTest extends NotesScreens {
 		back(feed);
 		idle(feed);
 		assertEquals(List.of(p.getString("FID"), "2007", "2006", "2005", "2004"), fids());
+	}
+
+	@Test
+	public void teachersPostGoesToTheApprovalQueue() throws Exception {
+		NoteActivity feed = category(signIn("teacher"), 3);
+		send(compose(feed, "周五下午亲子活动。"));
+		back(feed);
+		ExamineNoteActivity queue = (ExamineNoteActivity) app.until(10000, ExamineNoteActivity.class);
+		app.waitFor(() -> fids().size() == 3, 20000);
+		JSONObject p = Store.find("notes", "Describe", "周五下午亲子活动。");
+		assertEquals(List.of(p.getString("FID"), "2025", "2024"), fids());
+		assertEquals(1, p.getInt("Flag"));
+		assertEquals(0, Store.unread("1003").getInt("KeTiFlag"));
+	}
+
+	/** A photo file as the camera and the pickers leave them. */
+	File photo(String name, int color) throws Exception {
+		File f = new File(School.ALBUM_PATH + "image/image/", name);
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	@Test
+	public void photosFromTheCameraAndTheGalleryArePosted() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		NoteActivity feed = category(signIn("principal"), 2);
+		NoteSharActivity shar = compose(feed, "运动会照片");
+		shar.findViewById(R.id.shar_image_Camera).performClick();
+		app.until(5000, CameraPreview.class).findViewById(R.id.takepicture).performClick();
+		photo(new File(DataMessage_User.mCurrentPhotoFile).getName(), Color.GREEN);
+		back(shar);
+		app.waitFor(() -> shar.findViewById(R.id.imageLine1_g_Delete1).getVisibility() == View.VISIBLE, 10000);
+		shar.findViewById(R.id.imageLine1_g_ImageView2).performClick();
+		choose(1);
+		assertEquals(PhotoAlbumFileActivity.class.getName(), shadowOf(shar).getNextStartedActivity().getComponent().getClassName());
+		PhotoItem picked = new PhotoItem(7, photo("p7.jpg", Color.RED).getPath());
+		picked.setPhotoPath2(picked.getPhotoPath());
+		DataMessage_User.filephotolist.clear();
+		DataMessage_User.filephotolist.add(picked);
+		back(shar);
+		app.waitFor(() -> shar.findViewById(R.id.imageLine1_g_Delete2).getVisibility() == View.VISIBLE, 10000);
+		send(shar);
+		JSONObject p = Store.find("notes", "Describe", "运动会照片");
+		assertEquals("4", p.getString("Type"));
+		assertEquals(2, p.getJSONArray("Pictures").length());
+		back(feed);
+		app.waitFor(() -> fids().contains(p.optString("FID")), 20000);
+		View row = feed.mPullDownView.getListView().getChildAt(2);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imageLine1_ImageView2).getVisibility());
+	}
+
+	@Test
+	public void aRecordedVideoIsPosted() throws Exception {
+		NoteActivity feed = category(signIn("principal"), 1);
+		NoteSharActivity shar = compose(feed, "升旗仪式");
+		shar.findViewById(R.id.shar_image_Video).performClick();
+		VideoActivity camera = (VideoActivity) app.until(5000, VideoActivity.class);
+		camera.findViewById(R.id.startBtn).performClick();
+		java.nio.file.Files.write(camera.videoFile.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		camera.findViewById(R.id.okBtn).performClick();
+		back(shar);
+		send(shar);
+		JSONObject p = Store.find("notes", "Describe", "升旗仪式");
+		assertEquals("5", p.getString("Type"));
+		assertTrue(p.getString("Video").endsWith(".mp4"));
+		assertTrue(!p.getString("VideoPicture").isEmpty());
+		back(feed);
+		app.waitFor(() -> fids().contains(p.optString("FID")), 20000);
+		assertEquals(View.VISIBLE, feed.mPullDownView.getListView().getChildAt(2).findViewById(R.id.note_item_tweets_ImageButton).getVisibility());
+	}
+
+	@Test
+	public void aGalleryVideoIsPosted() throws Exception {
+		NoteActivity feed = category(signIn("principal"), 5);
+		NoteSharActivity shar = compose(feed, "防台风演练视频");
+		shar.findViewById(R.id.shar_image_Video2).performClick();
+		assertEquals(VideoAlbumFileActivity.class.getName(), shadowOf(shar).peekNextStartedActivity().getComponent().getClassName());
+		File video = new File(School.ALBUM_PATH + "video/", "clip.mp4");
+		video.getParentFile().mkdirs();
+		java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		DataMessage_User.filevideo = new VideoItem(3, video.getPath(), video.length());
+		DataMessage_User.filevideo.setImagePath(photo("clip.png", Color.BLUE).getPath());
+		shadowOf(shar).receiveResult(shadowOf(shar).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		send(shar);
+		app.waitFor(() -> Store.find("notes", "Describe", "防台风演练视频") != null, 20000);
+		JSONObject p = Store.find("notes", "Describe", "防台风演练视频");
+		assertEquals("6", p.getString("PartentId"));
+		assertTrue(p.getString("Video").endsWith(".mp4"));
+		assertTrue(p.getString("VideoPicture").endsWith(".png"));
 	}
 }

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -169,17 +173,18 @@ abstract class NotesScreens {
 	AppDriver app = new AppDriver();
 	School school = (School) RuntimeEnvironment.getApplication();
 
-	/** Signs in on the login screen and returns the role's menu. */
+	/** Signs in (API_Login, as the login screen does) and opens the role's menu. */
 	Activity signIn(String name) throws Exception {
-		if (school.MID != null)
-			new AcountDBHelper(school).delbyuid(school.MID);
-		app.launch();
-		Activity a = app.until(10000, LoginActivity.class);
-		((EditText) a.findViewById(R.id.login_EditText_uid)).setText(name);
-		((EditText) a.findViewById(R.id.login_EditText_pwd)).setText("123456");
-		a.findViewById(R.id.login_ImageButton_accept).performClick();
-		a.findViewById(R.id.login_Button_login).performClick();
-		return app.until(20000, MainMenuActivity.class, PMainMenuActivity.class);
+		int[] code = {0};
+		Handler h = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				code[0] = msg.getData().getInt("msg");
+			}
+		};
+		new API_Login(h, school, name, "123456", true).start();
+		app.waitFor(() -> code[0] != 0, 20000);
+		Class<?> menu = school.userst == 1 || school.userst == 4 ? PMainMenuActivity.class : MainMenuActivity.class;
+		return app.open(new Intent(school, menu));
 	}
 
 	/** Taps the menu's category button n (1..7) and waits for the feed. */

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.brivevik.school.haifu.data.DataMessage_User;
@@ -21,11 +24,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
@@ -170,5 +176,117 @@ public class NotesPostTest extends NotesScreens {
 		assertEquals("6", p.getString("PartentId"));
 		assertTrue(p.getString("Video").endsWith(".mp4"));
 		assertTrue(p.getString("VideoPicture").endsWith(".png"));
+	}
+
+	/** Opens the comments page of feed row i, as tapping the row does. */
+	NoteCommentListActivity open(NoteActivity feed, int i) throws Exception {
+		ListView list = feed.mPullDownView.getListView();
+		list.performItemClick(row(feed, i), i + 2, 0);
+		NoteCommentListActivity page = (NoteCommentListActivity) app.until(10000, NoteCommentListActivity.class);
+		idle(page);
+		return page;
+	}
+
+	void idle(NoteCommentListActivity page) {
+		app.waitFor(() -> page.PullDown_page == 0 && !alive(page.API_GetCommentList) && (page.dialog == null || !page.dialog.isShowing()), 20000);
+		app.run(300);
+	}
+
+	List<String> comments(NoteCommentListActivity page) {
+		List<String> out = new java.util.ArrayList<String>();
+		for (com.brivevik.school.haifu.data.User_comment_litter c : page.user_commentArray)
+			out.add(c.getCommentText());
+		return out;
+	}
+
+	@Test
+	public void commentsPageShowsAllCommentsAndTakesANewOneWithEmoji() throws Exception {
+		JSONObject post = Store.find("notes", "FID", "2006");
+		for (int k = 1; k <= 11; k++)
+			post.getJSONArray("Comments").put(new JSONObject().put("UserID", "1002").put("Type", "1")
+					.put("Commentq", "第" + k + "条").put("CommentTime", "2014-09-13 09:00:00"));
+		NoteCommentListActivity page = open(category(signIn("parent"), 1), 1);
+		assertEquals(13, page.user_commentArray.size());
+		assertEquals("已转达班上家长。", comments(page).get(0));
+		assertEquals("第11条", comments(page).get(12));
+		page.editText.setText("谢谢");
+		page.editText.setSelection(2);
+		page.btn_emoji.performClick();
+		app.run(300);
+		android.widget.GridView emoji = (android.widget.GridView) page.viewPager.findViewById(R.id.gridView1);
+		emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+		page.btn_post.performClick();
+		app.waitFor(() -> post.optJSONArray("Comments").length() == 14, 10000);
+		idle(page);
+		String sent = post.getJSONArray("Comments").getJSONObject(13).getString("Commentq");
+		assertTrue(sent.startsWith("谢谢") && sent.codePointCount(0, sent.length()) == 3);
+		assertEquals(sent, comments(page).get(13));
+	}
+
+	@Test
+	public void aVoiceCommentIsRecordedAndSent() throws Exception {
+		NoteCommentListActivity page = open(category(signIn("parent"), 1), 2);
+		page.btn_recorder_open.performClick();
+		app.waitFor(() -> page.btn_recorder.getVisibility() == View.VISIBLE, 10000);
+		long t = android.os.SystemClock.uptimeMillis();
+		page.btn_recorder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		app.run(1500);
+		page.btn_recorder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		JSONArray c = Store.find("notes", "FID", "2005").getJSONArray("Comments");
+		app.waitFor(() -> c.length() == 1, 10000);
+		assertEquals("2", c.getJSONObject(0).getString("Type"));
+		assertTrue(c.getJSONObject(0).getString("YinPinUrl").endsWith(".mp3"));
+		idle(page);
+		assertEquals(1, page.user_commentArray.size());
+	}
+
+	@Test
+	public void theAuthorDeletesHisPostFromItsPage() throws Exception {
+		NoteActivity feed = category(signIn("teacher"), 3);
+		NoteCommentListActivity page = open(feed, 1);
+		page.mPullDownView.getListView().getChildAt(1).findViewById(R.id.note_comment_item_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		app.waitFor(page::isFinishing, 10000);
+		assertEquals(null, Store.find("notes", "FID", "2021"));
+		back(feed);
+		idle(feed);
+		assertEquals(List.of("2023"), fids());
+	}
+
+	@Test
+	public void aPostIsBookmarkedItsTextCopiedItsPictureAndLinkOpened() throws Exception {
+		NoteCommentListActivity page = open(category(signIn("parent"), 1), 0);
+		page.mbtnsave(null);
+		app.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertTrue(contains(Store.find("notes", "FID", "2007").getJSONArray("Collects"), "1003"));
+		View post = page.mPullDownView.getListView().getChildAt(1);
+		post.findViewById(R.id.note_comment_item_tweets_textView).performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.run(200);
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("国庆放假通知：10月1日至7日放假，8日正常入园。", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		post.findViewById(R.id.imageLine1_ImageView2).performClick();
+		assertEquals(1, shadowOf(page).getNextStartedActivity().getIntExtra("image_position", -1));
+		assertEquals(2, school.photosList.size());
+		post.findViewById(R.id.note_comment_item_url_Layout).performClick();
+		assertEquals("http://school.example/holiday.htm", shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void aPostsVideoIsSavedOnThePhone() throws Exception {
+		Store.find("notes", "FID", "2041").put("Type", "5").put("Video", Store.putFile(new byte[] {1, 2, 3}, "mp4"))
+				.put("VideoPicture", Store.find("notes", "FID", "2011").getJSONArray("Pictures").getJSONObject(0).getString("Small"));
+		NoteCommentListActivity page = open(category(signIn("parent"), 5), 0);
+		page.btn_save.performClick();
+		app.waitFor(() -> page.btn_save.getVisibility() == View.GONE, 10000);
+		String url = school.User_message.get(0).getNotUser_tweets().getTweet_Video_Url();
+		assertEquals(3, new File(School.videopage, url.hashCode() + ".mp4").length());
+	}
+
+	static boolean contains(JSONArray a, String v) {
+		for (int i = 0; i < a.length(); i++)
+			if (a.optString(i).equals(v))
+				return true;
+		return false;
 	}
 }

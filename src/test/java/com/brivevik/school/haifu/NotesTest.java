@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -115,12 +116,12 @@ public class NotesTest extends NotesScreens {
 	}
 
 	@Test
-	public void refreshShowsAPostPublishedMeanwhile() throws Exception {
+	public void pullDownShowsAPostPublishedMeanwhile() throws Exception {
 		NoteActivity feed = category(signIn("parent"), 2);
 		assertEquals(List.of("2012", "2011"), fids());
 		Store.list("notes").put(new org.json.JSONObject(Store.find("notes", "FID", "2012").toString())
 				.put("FID", "2013").put("Describe", "新的动态"));
-		feed.mPullDownView.getListView().getChildAt(1).findViewById(R.id.note_Btn_agrain).performClick();
+		pullDown(feed.mPullDownView.getListView());
 		idle(feed);
 		assertEquals(List.of("2013", "2012", "2011"), fids());
 		assertTrue(app.texts().contains("新的动态"));
@@ -217,5 +218,30 @@ abstract class NotesScreens {
 		app.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, 0);
+	}
+
+	/** The screen the current one started, also when it was started by action (as NoteShowList and NotePhizList are). */
+	Activity started(long ms) throws Exception {
+		Activity from = app.current;
+		app.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, ms);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next.getComponent() == null)
+			next.setComponent(new android.content.ComponentName(school,
+					school.getPackageManager().resolveActivity(next, 0).activityInfo.name));
+		return app.open(next);
+	}
+
+	/** Row i (0 = the first post) of the feed. */
+	View row(NoteActivity feed, int i) {
+		return feed.mPullDownView.getListView().getChildAt(i + 2);
+	}
+
+	/** The pull-down gesture on a list. */
+	void pullDown(ListView list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 1500; y += 60)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
 	}
 }

@@ -765,7 +765,7 @@ public class NoteShar2Activity extends Activity {
 					datas[5] = "2";
 				}
 				API_Message = new API_UpCreateAgainMessage(handler, context,
-						datas, "", "", ClassID - 1);
+						datas, ltitle.getText().toString(), linke.getText().toString(), ClassID - 1);
 				API_Message.start();
 			}
 			isConntext = false;

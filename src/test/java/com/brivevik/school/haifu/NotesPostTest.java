@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.brivevik.school.haifu.data.DataMessage_User;
 import com.brivevik.school.haifu.widget.PhotoItem;
+import com.brivevik.school.haifu.widget.PullDownView;
 import com.brivevik.school.haifu.widget.VideoItem;
 
 import java.io.File;
@@ -39,16 +40,6 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class NotesPostTest extends NotesScreens {
-
-	/** Goes back to screen to, handing it the result of the screen on top (when it asked for one), and resumes it. */
-	Activity back(Activity to) {
-		Activity from = app.current;
-		if (shadowOf(from).getResultIntent() != null || shadowOf(from).getResultCode() != 0)
-			shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		org.robolectric.util.ReflectionHelpers.callInstanceMethod(to, "onResume");
-		app.current = to;
-		return to;
-	}
 
 	NoteSharActivity compose(NoteActivity feed, String text) throws Exception {
 		feed.findViewById(R.id.note_addpost).performClick();
@@ -79,7 +70,7 @@ public class NotesPostTest extends NotesScreens {
 
 		ConnectivityManager cm = (ConnectivityManager) school.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		back(feed);
+		returnTo(feed);
 		idle(feed);
 		assertEquals(List.of(p.getString("FID"), "2007", "2006", "2005", "2004"), fids());
 	}
@@ -88,7 +79,7 @@ public class NotesPostTest extends NotesScreens {
 	public void teachersPostGoesToTheApprovalQueue() throws Exception {
 		NoteActivity feed = category(signIn("teacher"), 3);
 		send(compose(feed, "周五下午亲子活动。"));
-		back(feed);
+		returnTo(feed);
 		ExamineNoteActivity queue = (ExamineNoteActivity) app.until(10000, ExamineNoteActivity.class);
 		app.waitFor(() -> fids().size() == 3, 20000);
 		JSONObject p = Store.find("notes", "Describe", "周五下午亲子活动。");
@@ -117,7 +108,7 @@ public class NotesPostTest extends NotesScreens {
 		shar.findViewById(R.id.shar_image_Camera).performClick();
 		app.until(5000, CameraPreview.class).findViewById(R.id.takepicture).performClick();
 		photo(new File(DataMessage_User.mCurrentPhotoFile).getName(), Color.GREEN);
-		back(shar);
+		returnTo(shar);
 		app.waitFor(() -> shar.findViewById(R.id.imageLine1_g_Delete1).getVisibility() == View.VISIBLE, 10000);
 		shar.findViewById(R.id.imageLine1_g_ImageView2).performClick();
 		choose(1);
@@ -126,13 +117,13 @@ public class NotesPostTest extends NotesScreens {
 		picked.setPhotoPath2(picked.getPhotoPath());
 		DataMessage_User.filephotolist.clear();
 		DataMessage_User.filephotolist.add(picked);
-		back(shar);
+		returnTo(shar);
 		app.waitFor(() -> shar.findViewById(R.id.imageLine1_g_Delete2).getVisibility() == View.VISIBLE, 10000);
 		send(shar);
 		JSONObject p = Store.find("notes", "Describe", "运动会照片");
 		assertEquals("4", p.getString("Type"));
 		assertEquals(2, p.getJSONArray("Pictures").length());
-		back(feed);
+		returnTo(feed);
 		app.waitFor(() -> fids().contains(p.optString("FID")), 20000);
 		View row = feed.mPullDownView.getListView().getChildAt(2);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imageLine1_ImageView2).getVisibility());
@@ -147,13 +138,13 @@ public class NotesPostTest extends NotesScreens {
 		camera.findViewById(R.id.startBtn).performClick();
 		java.nio.file.Files.write(camera.videoFile.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
 		camera.findViewById(R.id.okBtn).performClick();
-		back(shar);
+		returnTo(shar);
 		send(shar);
 		JSONObject p = Store.find("notes", "Describe", "升旗仪式");
 		assertEquals("5", p.getString("Type"));
 		assertTrue(p.getString("Video").endsWith(".mp4"));
 		assertTrue(!p.getString("VideoPicture").isEmpty());
-		back(feed);
+		returnTo(feed);
 		app.waitFor(() -> fids().contains(p.optString("FID")), 20000);
 		assertEquals(View.VISIBLE, feed.mPullDownView.getListView().getChildAt(2).findViewById(R.id.note_item_tweets_ImageButton).getVisibility());
 	}
@@ -248,7 +239,7 @@ public class NotesPostTest extends NotesScreens {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		app.waitFor(page::isFinishing, 10000);
 		assertEquals(null, Store.find("notes", "FID", "2021"));
-		back(feed);
+		returnTo(feed);
 		idle(feed);
 		assertEquals(List.of("2023"), fids());
 	}
@@ -281,6 +272,123 @@ public class NotesPostTest extends NotesScreens {
 		app.waitFor(() -> page.btn_save.getVisibility() == View.GONE, 10000);
 		String url = school.User_message.get(0).getNotUser_tweets().getTweet_Video_Url();
 		assertEquals(3, new File(School.videopage, url.hashCode() + ".mp4").length());
+	}
+
+	@Test
+	public void aPostIsLikedWithAFaceOncePerUser() throws Exception {
+		NoteActivity feed = category(signIn("parent"), 1);
+		row(feed, 2).findViewById(R.id.note_item_phiz_btn).performClick();
+		NotePhizListActivity faces = (NotePhizListActivity) started(10000);
+		faces.findViewById(R.id.notephiz_box_face3).performClick();
+		app.waitFor(faces::isFinishing, 10000);
+		JSONArray likes = Store.find("notes", "FID", "2005").getJSONArray("Likes");
+		assertEquals("1003", likes.getJSONObject(0).getString("UserID"));
+		assertEquals(3, likes.getJSONObject(0).getInt("FeelLook"));
+		returnTo(feed);
+		row(feed, 2).findViewById(R.id.note_item_phiz_btn).performClick();
+		started(10000).findViewById(R.id.notephiz_box_face1).performClick();
+		assertEquals(faces.getString(R.string.alreadylike), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, likes.length());
+	}
+
+	@Test
+	public void viewersAndLikersOfAPost() throws Exception {
+		NoteActivity feed = category(signIn("principal"), 1);
+		open(feed, 1).findViewById(R.id.notecomment_ImageButton_back).performClick();
+		returnTo(feed);
+		row(feed, 1).findViewById(R.id.note_item_show_btn).performClick();
+		NoteShowListActivity viewers = (NoteShowListActivity) started(10000);
+		app.waitFor(() -> viewers.phizListArray.size() == 3, 10000);
+		assertTrue(app.texts().containsAll(List.of("王校长(校长)", "张小明妈妈(家长)", "李老师(老师)")));
+		viewers.gotoBack();
+		returnTo(feed);
+		row(feed, 1).findViewById(R.id.note_item_phiz_btn).performClick();
+		started(10000).findViewById(R.id.notephiz_box_btn1).performClick();
+		returnTo(feed);
+		NoteShowListActivity likers = (NoteShowListActivity) started(10000);
+		app.waitFor(() -> likers.phizListArray.size() == 2, 10000);
+		assertEquals(3, likers.phizListArray.get(0).getPhiz());
+		assertTrue(app.texts().containsAll(List.of("张小明妈妈(家长)", "李老师(老师)")));
+	}
+
+	/** Taps the menu's approval-queue button and waits for the list. */
+	ExamineNoteActivity queue(Activity menu) throws Exception {
+		menu.getClass().getMethod("ExamineClick", View.class).invoke(menu, new View(menu));
+		ExamineNoteActivity queue = (ExamineNoteActivity) app.until(10000, ExamineNoteActivity.class);
+		idle(queue);
+		return queue;
+	}
+
+	void idle(ExamineNoteActivity queue) {
+		app.waitFor(() -> !alive(queue.API_getExamineNoteNewMessage_2) && (queue.dialog == null || !queue.dialog.isShowing()), 20000);
+		app.run(300);
+	}
+
+	View row(ExamineNoteActivity queue, int i) {
+		return ((PullDownView) queue.findViewById(R.id.examinenote_refresh_root)).getListView().getChildAt(i + 1);
+	}
+
+	int shown(ExamineNoteActivity queue, int i, int button) {
+		return row(queue, i).findViewById(button).getVisibility();
+	}
+
+	@Test
+	public void principalApprovesOnePostAndRejectsAnotherWithAReason() throws Exception {
+		Store.list("notes").put(new JSONObject(Store.find("notes", "FID", "2024").toString()).put("FID", "2026"));
+		ExamineNoteActivity queue = queue(signIn("principal"));
+		assertEquals(List.of("2026", "2025", "2024"), fids());
+		assertEquals(View.VISIBLE, shown(queue, 0, R.id.note_item_delete));
+		assertEquals(View.GONE, shown(queue, 1, R.id.note_item_delete));
+		row(queue, 2).findViewById(R.id.note_item_send).performClick();
+		app.waitFor(() -> fids().equals(List.of("2026", "2025")), 10000);
+		assertEquals(0, Store.find("notes", "FID", "2024").getInt("Flag"));
+		assertEquals(1, Store.unread("1003").getInt("KeTiFlag"));
+		row(queue, 0).findViewById(R.id.note_item_delete).performClick();
+		AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) reason.findViewById(R.id.dialog_name_edit)).setText("与上一条重复");
+		reason.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.waitFor(() -> Store.find("notes", "FID", "2026").optInt("Flag") == 2, 10000);
+		idle(queue);
+		row(queue, 0).findViewById(R.id.note_item_send).performClick();
+		assertEquals("与上一条重复", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		queue.ViewBack(null);
+		category(app.until(10000, PMainMenuActivity.class), 3);
+		assertEquals(List.of("2024", "2023", "2022", "2021"), fids());
+	}
+
+	@Test
+	public void theAuthorWithdrawsHisQueuedPostAndDeletesTheRejectedOne() throws Exception {
+		ExamineNoteActivity queue = queue(signIn("teacher"));
+		assertEquals(List.of("2025", "2024"), fids());
+		assertEquals(View.VISIBLE, shown(queue, 0, R.id.note_item_delete));
+		assertEquals(View.GONE, shown(queue, 1, R.id.note_item_delete));
+		row(queue, 1).findViewById(R.id.note_item_send).performClick();
+		app.waitFor(() -> fids().equals(List.of("2025")), 10000);
+		row(queue, 0).findViewById(R.id.note_item_delete).performClick();
+		app.waitFor(() -> fids().isEmpty(), 10000);
+		assertEquals(null, Store.find("notes", "FID", "2024"));
+		assertEquals(null, Store.find("notes", "FID", "2025"));
+	}
+
+	@Test
+	public void aRejectedPostIsEditedAndSentAgain() throws Exception {
+		ExamineNoteActivity queue = queue(signIn("teacher"));
+		row(queue, 0).findViewById(R.id.note_item_tweets_top_Layout).performClick();
+		ExamineNoteItemActivity item = (ExamineNoteItemActivity) app.until(5000, ExamineNoteItemActivity.class);
+		item.againShare(null);
+		NoteShar2Activity edit = (NoteShar2Activity) app.until(5000, NoteShar2Activity.class);
+		EditText text = (EditText) edit.findViewById(R.id.shar_note_editText);
+		assertEquals("本周五组织春游，请准备午餐。", text.getText().toString());
+		text.setText("春游改到下周五，请准备午餐。");
+		((EditText) edit.findViewById(R.id.urltitle)).setText("春游路线");
+		((EditText) edit.findViewById(R.id.urllinke)).setText("http://school.example/trip.htm");
+		edit.clickshar(null);
+		app.waitFor(edit::isFinishing, 10000);
+		JSONObject p = Store.find("notes", "FID", "2025");
+		assertEquals(1, p.getInt("Flag"));
+		assertEquals("春游改到下周五，请准备午餐。", p.getString("Describe"));
+		assertEquals("春游路线", p.getString("Stitle"));
+		assertEquals("http://school.example/trip.htm", p.getString("Slink"));
 	}
 
 	static boolean contains(JSONArray a, String v) {

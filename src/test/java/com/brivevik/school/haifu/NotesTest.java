@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,6 +19,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brivevik.school.haifu.data.DataMessage_User;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -28,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
@@ -163,6 +171,33 @@ public class NotesTest extends NotesScreens {
 		assertEquals("1", ((android.widget.TextView) header.findViewById(R.id.note_TextView_time)).getText().toString());
 		assertEquals("0", ((android.widget.TextView) header.findViewById(R.id.note_TextView_style)).getText().toString());
 	}
+
+	@Test
+	public void coverPictureIsTakenWithTheCameraKeptOnThePhoneAndReset() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NoteActivity feed = category(signIn("parent"), 1);
+		feed.mPullDownView.getListView().getChildAt(1).findViewById(R.id.note_ImageView_style).performClick();
+		choose(1);
+		app.until(5000, CameraPreview.class).findViewById(R.id.takepicture).performClick();
+		Bitmap shot = Bitmap.createBitmap(120, 50, Bitmap.Config.ARGB_8888);
+		shot.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(DataMessage_User.mCurrentPhotoFile));
+		String photo = DataMessage_User.mCurrentPhotoFile;
+		returnTo(feed);
+		MyCutPhotoActivity cut = (MyCutPhotoActivity) app.until(5000, MyCutPhotoActivity.class);
+		Intent crop = shadowOf(cut).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(12, crop.getIntExtra("aspectX", 0));
+		shadowOf(cut).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
+		app.waitFor(cut::isFinishing, 5000);
+		returnTo(feed);
+		String cover = feed.getSharedPreferences("School_backgroundFile_1003", 0).getString("picture", "");
+		assertTrue(new File(cover).length() > 0);
+		assertEquals(cover, NoteActivity.mCurrentPhotoFile2.getPath());
+		feed.mPullDownView.getListView().getChildAt(1).findViewById(R.id.note_ImageView_style).performClick();
+		choose(0);
+		assertEquals("", feed.getSharedPreferences("School_backgroundFile_1003", 0).getString("picture", null));
+		assertFalse(new File(cover).exists());
+	}
 }
 
 /** Sign-in, the category buttons of the menus, and waiting for the notes screens (shared by the notes tests). */
@@ -223,7 +258,13 @@ abstract class NotesScreens {
 	/** The screen the current one started, also when it was started by action (as NoteShowList and NotePhizList are). */
 	Activity started(long ms) throws Exception {
 		Activity from = app.current;
-		app.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, ms);
+		try {
+			app.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, ms);
+		} catch (RuntimeException e) { // NoteActivity.gotoPhiz interrupts the UI thread (harmless on a device)
+			if (!(e.getCause() instanceof InterruptedException))
+				throw e;
+			app.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, ms);
+		}
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next.getComponent() == null)
 			next.setComponent(new android.content.ComponentName(school,
@@ -243,5 +284,15 @@ abstract class NotesScreens {
 		for (int y = 120; y <= 1500; y += 60)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
+	}
+
+	/** Goes back to screen to, handing it the result of the screen on top (when it asked for one), and resumes it. */
+	Activity returnTo(Activity to) {
+		Activity from = app.current;
+		if (shadowOf(from).getResultIntent() != null || shadowOf(from).getResultCode() != 0)
+			shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(to, "onResume");
+		app.current = to;
+		return to;
 	}
 }

@@ -17,6 +17,7 @@ import org.json.JSONObject;
  * seed-notes.json; users and classes of seed.json). A post is visible to the school's users, a class post only to
  * the principal, the class's teachers and the parents of its students. Publishing adds one to the category's unread
  * counter of every other user who sees the post; reading the category's newest page puts the reader's back to 0.
+ * The class list (FunClassList) is the classes area's.
  */
 public class NotesEndpoints
 {
@@ -32,7 +33,6 @@ public class NotesEndpoints
 	{
 		Backend.asmx("FunSchooleMessageByExamine", NotesEndpoints::list);
 		Backend.asmx("FUNMessageflag3", NotesEndpoints::exists);
-		Backend.asmx("FunClassList", NotesEndpoints::classes);
 		for (int i = 0; i < CREATE.length; i++)
 		{
 			final String partent = PARTENT[i];
@@ -294,22 +294,6 @@ public class NotesEndpoints
 	{
 		JSONObject p = post(q.get("FID"));
 		return new JSONObject().put("ArticleFlag", p != null && sees(q.user(), p) ? 0 : -1);
-	}
-
-	/** E3: the classes the user may address (principal, administrator: all; teacher: own; parent: the child's). */
-	static Object classes(Request q) throws Exception
-	{
-		JSONObject me = q.user();
-		if (me == null)
-			return new JSONObject().put("Class", JSONObject.NULL);
-		JSONArray out = new JSONArray(), all = Store.list("classes");
-		for (int i = 0; i < all.length(); i++)
-		{
-			JSONObject c = all.getJSONObject(i);
-			if (inClass(me, c.optString("ClassID")))
-				out.put(new JSONObject().put("ClassName", c.optString("ClassName")).put("ClassID", c.optString("ClassID")));
-		}
-		return new JSONObject().put("Status", "0").put("Class", out);
 	}
 
 	static JSONObject newPost(JSONObject me, String partent, String classId, String toWhere) throws Exception

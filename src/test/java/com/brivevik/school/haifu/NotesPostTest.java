@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.brivevik.school.haifu.data.DataMessage_User;
@@ -69,10 +70,18 @@ public class NotesPostTest extends NotesScreens {
 		assertEquals(1, Store.unread("1002").getInt("TongZhiFlag"));
 
 		ConnectivityManager cm = (ConnectivityManager) school.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		returnTo(feed);
 		idle(feed);
 		assertEquals(List.of(p.getString("FID"), "2007", "2006", "2005", "2004"), fids());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		Activity menu = signIn("parent");
+		assertEquals("1", ((TextView) menu.findViewById(R.id.mainmenu_ImageView_tz)).getText().toString());
+		category(menu, 1);
+		assertEquals(p.getString("FID"), fids().get(0));
+		assertEquals(0, Store.unread("1003").getInt("TongZhiFlag"));
 	}
 
 	@Test
@@ -146,7 +155,10 @@ public class NotesPostTest extends NotesScreens {
 		assertTrue(!p.getString("VideoPicture").isEmpty());
 		returnTo(feed);
 		app.waitFor(() -> fids().contains(p.optString("FID")), 20000);
-		assertEquals(View.VISIBLE, feed.mPullDownView.getListView().getChildAt(2).findViewById(R.id.note_item_tweets_ImageButton).getVisibility());
+		row(feed, 0).findViewById(R.id.note_item_tweets_ImageButton).performClick();
+		Intent play = shadowOf(feed).getNextStartedActivity();
+		assertEquals("video/*", play.getType());
+		assertEquals(p.getString("Video"), play.getData().toString());
 	}
 
 	@Test

@@ -85,6 +85,15 @@ public class NotesTest extends NotesScreens {
 	}
 
 	@Test
+	public void theWeeklyMenusFileOpensFromTheFeed() throws Exception {
+		NoteActivity feed = category(signIn("parent"), 6);
+		row(feed, 0).findViewById(R.id.note_item_f_layout).performClick();
+		Intent view = shadowOf(feed).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Store.find("notes", "FID", "2051").getString("Document"), view.getData().toString());
+	}
+
+	@Test
 	public void moreFirstPagesThroughTheLocalCacheThenAsksTheServer() throws Exception {
 		NoteActivity feed = category(signIn("parent"), 1);
 		Store.remove("notes", "FID", "2001");

@@ -16,13 +16,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brivevik.school.haifu.data.DataMessage_User;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -169,9 +169,9 @@ public class NotesTest extends NotesScreens {
 
 	@Test
 	public void headerShowsTheWeeksAndTheMonthsPostCounts() throws Exception {
-		java.util.Calendar next = java.util.Calendar.getInstance();
-		next.add(java.util.Calendar.MONTH, 1);
-		next.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		next.set(Calendar.DAY_OF_MONTH, 1);
 		String date = new java.text.SimpleDateFormat("yyyy-MM-dd 08:00:00").format(next.getTime());
 		Store.list("notes").put(new org.json.JSONObject(Store.find("notes", "FID", "2041").toString())
 				.put("FID", "2042").put("CreateTime", date));

@@ -13,9 +13,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 import backend.Backend;
 
@@ -25,6 +33,7 @@ public class AppDriver {
 	ActivityController<? extends Activity> controller;
 
 	public AppDriver() {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
 		Backend.start();
 		Backend.reset();
 	}
@@ -104,5 +113,29 @@ public class AppDriver {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/**
+	 * Stand-in for Android's SAX parser factory, which gives element local names by default (the app's XML handlers
+	 * read them); the JVM's gives them only from a namespace aware parser.
+	 */
+	public static class AndroidSax extends SAXParserFactory {
+		final SAXParserFactory jvm = SAXParserFactory.newDefaultInstance();
+
+		public AndroidSax() {
+			jvm.setNamespaceAware(true);
+		}
+
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+			return jvm.newSAXParser();
+		}
+
+		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			jvm.setFeature(name, value);
+		}
+
+		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			return jvm.getFeature(name);
+		}
 	}
 }

@@ -25,9 +25,6 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 import backend.Store;
 
@@ -46,30 +40,6 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class NotesTest extends NotesScreens {
-	/**
-	 * Stand-in for Android's SAX parser factory, which gives element local names by default (the app's XML handlers
-	 * read them); the JVM's gives them only from a namespace aware parser.
-	 */
-	public static class AndroidSax extends SAXParserFactory {
-		final SAXParserFactory jvm = SAXParserFactory.newDefaultInstance();
-
-		public AndroidSax() {
-			jvm.setNamespaceAware(true);
-		}
-
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-			return jvm.newSAXParser();
-		}
-
-		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			jvm.setFeature(name, value);
-		}
-
-		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			return jvm.getFeature(name);
-		}
-	}
-
 	@Test
 	public void feedShowsPostsWithPicturesLinkCountersAndComments() throws Exception {
 		NoteActivity feed = category(signIn("parent"), 1);
@@ -211,10 +181,6 @@ public class NotesTest extends NotesScreens {
 
 /** Sign-in, the category buttons of the menus, and waiting for the notes screens (shared by the notes tests). */
 abstract class NotesScreens {
-	static {
-		System.setProperty("javax.xml.parsers.SAXParserFactory", NotesTest.AndroidSax.class.getName());
-	}
-
 	AppDriver app = new AppDriver();
 	School school = (School) RuntimeEnvironment.getApplication();
 

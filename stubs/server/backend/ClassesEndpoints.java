@@ -142,35 +142,11 @@ public class ClassesEndpoints
 		return n;
 	}
 
-	// ---- messages (kept by the chat endpoints: "chatMessages", "chatRead", "chatRooms") ----
-
-	static String pair(String a, String b)
-	{
-		return a.compareTo(b) < 0 ? "pair:" + a + ":" + b : "pair:" + b + ":" + a;
-	}
-
-	/** The messages of a conversation, oldest first. */
-	static List<JSONObject> messages(String conv)
-	{
-		List<JSONObject> out = all("chatMessages", "Conv", conv);
-		out.sort((x, y) -> Integer.compare(x.optInt("MessageID"), y.optInt("MessageID")));
-		return out;
-	}
-
-	/** Messages of others in the conversation above the last one the user has fetched. */
-	static int unread(String userId, String conv)
-	{
-		JSONObject r = Store.map("chatRead").optJSONObject(userId);
-		int n = 0, read = r == null ? 0 : r.optInt(conv);
-		for (JSONObject m : messages(conv))
-			if (m.optInt("MessageID") > read && !m.optString("From").equals(userId))
-				n++;
-		return n;
-	}
+	// ---- messages (kept by the chat endpoints: "chatMessages", "chatRead", "chatRooms"; see ChatEndpoints) ----
 
 	static JSONObject last(String conv)
 	{
-		List<JSONObject> m = messages(conv);
+		List<JSONObject> m = ChatEndpoints.messages(conv);
 		return m.isEmpty() ? null : m.get(m.size() - 1);
 	}
 
@@ -199,8 +175,8 @@ public class ClassesEndpoints
 		else
 			o.put("StudentName", p.optString("Name")).put("Caller", role.equals("1") ? "老师" : "园长")
 					.put("UserCallcn", role.equals("1") ? "老师" : "园长").put("UserCallen", role.equals("1") ? "Teacher" : "Principal");
-		String conv = pair(me, p.getString("ID"));
-		return o.put("IsHaveNews", String.valueOf(unread(me, conv))).put("MessageCount", String.valueOf(messages(conv).size()))
+		String conv = ChatEndpoints.pair(me, p.getString("ID"));
+		return o.put("IsHaveNews", String.valueOf(ChatEndpoints.unread(me, conv))).put("MessageCount", String.valueOf(ChatEndpoints.messages(conv).size()))
 				.put("Photo", p.optString("Photo"));
 	}
 
@@ -223,8 +199,8 @@ public class ClassesEndpoints
 				int news = 0, count = 0;
 				for (JSONObject p : classParents(c.optString("ClassID")))
 				{
-					news += unread(me, pair(me, p.getString("ID")));
-					count += messages(pair(me, p.getString("ID"))).size();
+					news += ChatEndpoints.unread(me, ChatEndpoints.pair(me, p.getString("ID")));
+					count += ChatEndpoints.messages(ChatEndpoints.pair(me, p.getString("ID"))).size();
 				}
 				String name = c.optString("ClassName");
 				list.put(new JSONObject().put("ID", c.optString("ClassID")).put("Name", name).put("Namecn", name)
@@ -258,14 +234,14 @@ public class ClassesEndpoints
 				list.put(contact(r.getString("ID"), r.optString("Name"), "", "room:" + r.getString("ID"), me));
 		}
 		for (JSONObject p : staff)
-			list.put(contact(p.getString("ID"), p.optString("Name"), p.optString("Photo"), pair(me, p.getString("ID")), me));
+			list.put(contact(p.getString("ID"), p.optString("Name"), p.optString("Photo"), ChatEndpoints.pair(me, p.getString("ID")), me));
 		return new JSONObject().put("ConnectionModelList", list);
 	}
 
 	static JSONObject contact(String id, String name, String photo, String conv, String me) throws Exception
 	{
 		return new JSONObject().put("ID", id).put("Name", name).put("Namecn", name).put("Nameen", name).put("type", "1")
-				.put("IsHaveNews", String.valueOf(unread(me, conv))).put("MessageCount", String.valueOf(messages(conv).size()))
+				.put("IsHaveNews", String.valueOf(ChatEndpoints.unread(me, conv))).put("MessageCount", String.valueOf(ChatEndpoints.messages(conv).size()))
 				.put("SmallPhoto", photo);
 	}
 
@@ -288,7 +264,7 @@ public class ClassesEndpoints
 		List<JSONObject[]> talks = new ArrayList<JSONObject[]>();
 		for (JSONObject p : people)
 		{
-			JSONObject l = last(pair(me, p.getString("ID")));
+			JSONObject l = last(ChatEndpoints.pair(me, p.getString("ID")));
 			if (l != null)
 				talks.add(new JSONObject[] {p, l});
 		}

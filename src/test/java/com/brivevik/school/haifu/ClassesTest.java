@@ -117,6 +117,14 @@ public class ClassesTest {
 		see(t).performClick();
 	}
 
+	/** From the payment list: the seeded fee notice, then its targets. */
+	void targetsOfTheFee() throws Exception {
+		clickRow("2014年秋季学期保育费", R.id.ptitleitem_LinearLayout);
+		to(PDetailActivity.class);
+		click(s(R.string.next));
+		to(PClassActivity.class);
+	}
+
 	/** Clicks the ancestor (with this id) of the view showing t. */
 	void clickRow(String t, int id) {
 		View v = see(t);
@@ -373,25 +381,16 @@ public class ClassesTest {
 	public void doneWithoutSelectAllKeepsTheTargetsAndSelectAllReachesEveryone() throws Exception {
 		signIn("principal", "123456");
 		open(s(R.string.mbtnstr11), PTitleActivity.class);
-		clickRow("2014年秋季学期保育费", R.id.ptitleitem_LinearLayout);
-		to(PDetailActivity.class);
-		click(s(R.string.next));
-		to(PClassActivity.class);
+		targetsOfTheFee();
 		assertEquals("0/1", inRow("中二班", R.id.pclassitem_RelativeLayout, R.id.pclassitem_TextView_count));
 		click(s(R.string.done));
 		to(PTitleActivity.class);
-		clickRow("2014年秋季学期保育费", R.id.ptitleitem_LinearLayout);
-		to(PDetailActivity.class);
-		click(s(R.string.next));
-		to(PClassActivity.class);
+		targetsOfTheFee();
 		assertEquals("0/1", inRow("中二班", R.id.pclassitem_RelativeLayout, R.id.pclassitem_TextView_count));
 		click(s(R.string.clickall));
 		click(s(R.string.done));
 		to(PTitleActivity.class);
-		clickRow("2014年秋季学期保育费", R.id.ptitleitem_LinearLayout);
-		to(PDetailActivity.class);
-		click(s(R.string.next));
-		to(PClassActivity.class);
+		targetsOfTheFee();
 		assertEquals("1/1", inRow("中二班", R.id.pclassitem_RelativeLayout, R.id.pclassitem_TextView_count));
 	}
 
@@ -399,10 +398,7 @@ public class ClassesTest {
 	public void principalAssignsChosenStudentsOfAClass() throws Exception {
 		signIn("principal", "123456");
 		open(s(R.string.mbtnstr11), PTitleActivity.class);
-		clickRow("2014年秋季学期保育费", R.id.ptitleitem_LinearLayout);
-		to(PDetailActivity.class);
-		click(s(R.string.next));
-		to(PClassActivity.class);
+		targetsOfTheFee();
 		clickRow("大一班", R.id.pclassitem_RelativeLayout);
 		to(PStudentActivity.class);
 		((View) see("王小刚").getParent()).findViewById(R.id.checkbox).performClick();

@@ -123,6 +123,9 @@ public class School extends Application {
 		ALBUM_PATH = Environment.getExternalStorageDirectory() + "/School/";
 		LOGO_PATH = ALBUM_PATH + "logo/";
 		videopage = ALBUM_PATH + "video/";
+		WEEK = new String[] { getString(R.string.sunday), getString(R.string.monday), getString(R.string.tuesday),
+				getString(R.string.wednesday), getString(R.string.thursday), getString(R.string.friday),
+				getString(R.string.saturday) };
 		File file = new File(LOGO_PATH + imagepage);
 		if (!file.exists())
 			file.mkdirs();

@@ -102,6 +102,8 @@ public class AttendanceTest {
 		press(app, "大一班");
 		Activity sign = app.until(10000, KSSignActivity.class);
 		View r = row(R.id.kslistData, "张小明");
+		assertTrue(r.findViewById(R.id.kslist_item_name).getWidth() > 0);
+		assertTrue(r.findViewById(R.id.kslist_item_check_text).getRight() <= r.getWidth());
 		r.findViewById(R.id.kslist_item_check2).performClick();
 		r.findViewById(R.id.kslist_item_check_text).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(sign).getNextStartedActivityForResult();
@@ -110,7 +112,7 @@ public class AttendanceTest {
 		((KSRemarkActivity) remark).backtext(null);
 		shadowOf(sign).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
 		sign.findViewById(R.id.kssign_updata).performClick();
-		confirm(AlertDialog.BUTTON_NEGATIVE);
+		confirm("确定");
 		app.until(10000, KSClassActivity.class);
 		JSONObject rec = today("5001");
 		assertEquals(2, rec.getInt("HealthStatus"));
@@ -124,7 +126,7 @@ public class AttendanceTest {
 		row(R.id.ksgridView, "张小明").performClick();
 		assertEquals(s(R.string.ks_leave_dialog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		sign.findViewById(R.id.kssign_updata).performClick();
-		confirm(AlertDialog.BUTTON_NEGATIVE);
+		confirm("确定");
 		app.until(10000, KSClassActivity.class);
 		assertEquals(null, today("5001"));
 	}

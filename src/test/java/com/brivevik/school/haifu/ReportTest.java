@@ -86,6 +86,14 @@ public class ReportTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 	}
 
+	/** Presses the latest dialog's button that says label. */
+	static void confirm(String label) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		for (int b : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE})
+			if (d.getButton(b).getText().toString().equals(label))
+				d.getButton(b).performClick();
+	}
+
 	/** Teacher: report cards → 大一班 → the card menu. */
 	Activity cardMenu() throws Exception {
 		menu(app, "teacher");

@@ -1,6 +1,7 @@
 package com.brivevik.school.haifu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ public class StartTest {
 		signIn("principal", "123456");
 		Activity menu = app.until(20000, PMainMenuActivity.class);
 		assertEquals("王校长", ((TextView) menu.findViewById(R.id.pmainmenu_TextView_name)).getText().toString());
+		assertNull(menu.getActionBar());
 	}
 
 	@Test
@@ -40,6 +42,15 @@ public class StartTest {
 		signIn("teacher", "123456");
 		app.until(20000, MainMenuActivity.class);
 		assertTrue(app.current.findViewById(R.id.school_logo) == null);
+	}
+
+	@Test
+	public void parentOpensPaymentsFirstAndSeesTheEndDateWithItsWeekday() throws Exception {
+		signIn("parent", "123456");
+		app.until(20000, MainMenuActivity.class);
+		ReportTest.press(app, app.current.getString(R.string.mbtnstr11));
+		app.until(10000, PTitleActivity.class);
+		app.waitFor(() -> ReportTest.find(app.current.getWindow().getDecorView(), "2014-09-30, 星期二") != null, 10000);
 	}
 
 	@Test

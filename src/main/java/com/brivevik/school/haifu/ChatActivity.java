@@ -352,6 +352,7 @@ public class ChatActivity extends Activity {
 				isTouch=0;
 				break;
 			case 780:
+				isRecorder2=false;
 				StopRecorder();
 				btn_recorder.setText(getString(R.string.btn_down_redio));
 				type=4;

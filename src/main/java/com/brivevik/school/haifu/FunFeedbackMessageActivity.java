@@ -1368,6 +1368,7 @@ public class RunnableWorkerTask extends AsyncTask<Object, Void, String> {
 				isTouch=0;
 				break;
 			case 780:
+				isRecorder2=false;
 				StopRecorder();
 				btn_recorder.setText(getString(R.string.btn_down_redio));
 				type=4;

@@ -345,14 +345,20 @@ public class ChatTest {
 		assertEquals(1, unread("1001", ROOM));
 	}
 
-	@Test
-	public void holdToTalkSendsAVoiceClip() throws Exception {
-		ChatActivity chat = room("parent", "大一班").get();
+	/** Holds the talk button of the voice mode down until the recorder runs. */
+	Button press(ChatActivity chat) {
 		chat.findViewById(R.id.chatcomment_recorder_btn).performClick();
 		Button talk = (Button) chat.findViewById(R.id.chatcomment_recorder);
 		assertEquals(View.VISIBLE, talk.getVisibility());
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		app.waitFor(() -> talk.getText().toString().equals(school.getString(R.string.btn_up_redio)), 5000);
+		return talk;
+	}
+
+	@Test
+	public void holdToTalkSendsAVoiceClip() throws Exception {
+		ChatActivity chat = room("parent", "大一班").get();
+		Button talk = press(chat);
 		byte[] clip = "#!AMR\n voice".getBytes();
 		file("cache/redio.mp3", clip); // what the microphone records
 		app.run(1200);
@@ -362,6 +368,18 @@ public class ChatTest {
 		assertTrue(Arrays.equals(clip, get(m.optString("YinPinUrl"))));
 		app.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MyMediaRecorder), 5000);
 		assertEquals(m.optString("YinPinUrl"), waitRow(chat, m).getYinPinUrl());
+	}
+
+	@Test
+	public void holdingPastTheThirtySecondLimitSendsOneClipAndTheReleaseNothingMore() throws Exception {
+		Button talk = press(room("parent", "大一班").get());
+		file("cache/redio.mp3", "#!AMR\n voice".getBytes());
+		app.run(29000); // the recorder stops itself at 30 s and the clip is sent
+		JSONObject m = waitMessage(ROOM, "1003", 4);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 31000, MotionEvent.ACTION_UP, 5, 5, 0));
+		app.run(500);
+		assertEquals(school.getString(R.string.btn_down_redio), talk.getText().toString());
+		assertEquals(m.optInt("MessageID"), waitMessage(ROOM, "1003", 4).optInt("MessageID"));
 	}
 
 	@Test

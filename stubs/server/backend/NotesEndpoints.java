@@ -25,7 +25,8 @@ public class NotesEndpoints
 	static final String[] UNREAD = {"TongZhiFlag", "DongTaiFlag", "KeTiFlag", "CaiDanFlag", "ZuoYeFlag", "CaiPuFlag",
 			"YiShengFlag"};
 	static final String[] CREATE = {"FunCreateSchooleMessageNew2", "FunCreateSchooleDynamicNew2",
-			"FunCreateSchooleProjectNew2", "FunCreateSchooleMenuNew2", "FunCreateSchooleHomeWorkNew2"};
+			"FunCreateSchooleProjectNew2", "FunCreateSchooleMenuNew2", "FunCreateSchooleHomeWorkNew2",
+			"FunCreateSchooleWeeklyMenuNew2", "FunCreateSchooleDoctorsNew2"};
 	static final String[] CALLCN = {"校长", "老师", "家长", "管理员"};
 	static final String[] CALLEN = {"Principal", "Teacher", "Parent", "Administrator"};
 

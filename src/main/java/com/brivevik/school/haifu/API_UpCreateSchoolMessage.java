@@ -41,7 +41,7 @@ public class API_UpCreateSchoolMessage extends Thread{
 	School school;
 	String[] data;
 	String[] TT = {"FunCreateSchooleMessageNew2","FunCreateSchooleDynamicNew2","FunCreateSchooleProjectNew2",
-			"FunCreateSchooleMenuNew2","FunCreateSchooleHomeWorkNew2"};
+			"FunCreateSchooleMenuNew2","FunCreateSchooleHomeWorkNew2","FunCreateSchooleWeeklyMenuNew2","FunCreateSchooleDoctorsNew2"};
 	Message msg ;
 	Bundle bundle;
 	int stye = 0 ;

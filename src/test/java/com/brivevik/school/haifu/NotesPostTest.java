@@ -85,6 +85,18 @@ public class NotesPostTest extends NotesScreens {
 	}
 
 	@Test
+	public void principalsPostInTheWeeklyMenuIsShownAtOnceAndToParents() throws Exception {
+		NoteActivity feed = category(signIn("principal"), 6);
+		send(compose(feed, "下周菜单已更新。"));
+		String fid = Store.find("notes", "Describe", "下周菜单已更新。").getString("FID");
+		returnTo(feed);
+		idle(feed);
+		assertEquals(fid, fids().get(0));
+		category(signIn("parent"), 6);
+		assertEquals(fid, fids().get(0));
+	}
+
+	@Test
 	public void teachersPostGoesToTheApprovalQueue() throws Exception {
 		NoteActivity feed = category(signIn("teacher"), 3);
 		send(compose(feed, "周五下午亲子活动。"));

@@ -593,11 +593,12 @@ public class NoteSharActivity extends Activity {
 					handler.sendMessage(msg);
 			    } 
 			}.start();
-		}
+		}else if(DataMessage_User.tyel==2&&mCurrentPhotoFile1.isEmpty()) DataMessage_User.tyel = 0;
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
+			if (resultCode != -1 && mCurrentPhotoFile1.isEmpty()) DataMessage_User.tyel = 0;
 			String path;
 			if (resultCode == -1)
 				switch (requestCode) {

@@ -151,6 +151,26 @@ public class NotesPostTest extends NotesScreens {
 	}
 
 	@Test
+	public void textSentAfterTheCameraOrThePhotoPickerIsCancelledIsPostedAsText() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		NoteActivity feed = category(signIn("principal"), 2);
+		NoteSharActivity shar = compose(feed, "今天没有照片");
+		shar.findViewById(R.id.shar_image_Camera).performClick();
+		Activity camera = app.until(5000, CameraPreview.class);
+		camera.onBackPressed();
+		shadowOf(shar).receiveResult(camera.getIntent(), Activity.RESULT_CANCELED, null);
+		returnTo(shar);
+		send(shar);
+		assertEquals("2", Store.find("notes", "Describe", "今天没有照片").getString("Type"));
+		returnTo(feed);
+		NoteSharActivity shar2 = compose(feed, "也没有相册照片");
+		shar2.findViewById(R.id.shar_image_Photo).performClick();
+		returnTo(shar2);
+		send(shar2);
+		assertEquals("2", Store.find("notes", "Describe", "也没有相册照片").getString("Type"));
+	}
+
+	@Test
 	public void aRecordedVideoIsPosted() throws Exception {
 		NoteActivity feed = category(signIn("principal"), 1);
 		NoteSharActivity shar = compose(feed, "升旗仪式");

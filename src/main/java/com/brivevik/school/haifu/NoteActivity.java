@@ -256,23 +256,23 @@ public class NoteActivity extends Activity {
 			}
 			break;
 		case 6:
-			if(School.NurseFlag != null && !School.NurseFlag.equals("0") || isRefreshing) {
-				mPullDownView.setOnRefreshing();
-				
-				getMessageLoading(false);
-				
-				School.NurseFlag = "0";
-				isRefreshing = false;
-			}
-			break;
-		
-		case 7:
 			if(School.MenuFlag != null && !School.MenuFlag.equals("0") || isRefreshing) {
 				mPullDownView.setOnRefreshing();
 				
 				getMessageLoading(false);
 				
 				School.MenuFlag = "0";
+				isRefreshing = false;
+			}
+			break;
+		
+		case 7:
+			if(School.NurseFlag != null && !School.NurseFlag.equals("0") || isRefreshing) {
+				mPullDownView.setOnRefreshing();
+				
+				getMessageLoading(false);
+				
+				School.NurseFlag = "0";
 				isRefreshing = false;
 			}
 			break;

@@ -64,6 +64,18 @@ public class NotesTest extends NotesScreens {
 	}
 
 	@Test
+	public void aNewDoctorsPostIsFlaggedAndOpeningTheCachedFeedFetchesItAndClearsTheFlag() throws Exception {
+		category(signIn("parent"), 7).gotoBack();
+		Store.list("notes").put(new org.json.JSONObject(Store.find("notes", "FID", "2061").toString()).put("FID", "2062"));
+		Store.addUnread("1003", "YiShengFlag", 1);
+		Activity menu = signIn("parent");
+		assertEquals("1", ((android.widget.TextView) menu.findViewById(R.id.mainmenu_ImageView_dc)).getText().toString());
+		category(menu, 7);
+		assertEquals(List.of("2062", "2061"), fids());
+		assertEquals("0", school.NurseFlag);
+	}
+
+	@Test
 	public void moreFirstPagesThroughTheLocalCacheThenAsksTheServer() throws Exception {
 		NoteActivity feed = category(signIn("parent"), 1);
 		Store.remove("notes", "FID", "2001");

@@ -85,6 +85,18 @@ public class NotesPostTest extends NotesScreens {
 	}
 
 	@Test
+	public void principalsPostInTheWeeklyMenuIsShownAtOnceAndToParents() throws Exception {
+		NoteActivity feed = category(signIn("principal"), 6);
+		send(compose(feed, "下周菜单已更新。"));
+		String fid = Store.find("notes", "Describe", "下周菜单已更新。").getString("FID");
+		returnTo(feed);
+		idle(feed);
+		assertEquals(fid, fids().get(0));
+		category(signIn("parent"), 6);
+		assertEquals(fid, fids().get(0));
+	}
+
+	@Test
 	public void teachersPostGoesToTheApprovalQueue() throws Exception {
 		NoteActivity feed = category(signIn("teacher"), 3);
 		send(compose(feed, "周五下午亲子活动。"));
@@ -136,6 +148,26 @@ public class NotesPostTest extends NotesScreens {
 		app.waitFor(() -> fids().contains(p.optString("FID")), 20000);
 		View row = feed.mPullDownView.getListView().getChildAt(2);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imageLine1_ImageView2).getVisibility());
+	}
+
+	@Test
+	public void textSentAfterTheCameraOrThePhotoPickerIsCancelledIsPostedAsText() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		NoteActivity feed = category(signIn("principal"), 2);
+		NoteSharActivity shar = compose(feed, "今天没有照片");
+		shar.findViewById(R.id.shar_image_Camera).performClick();
+		Activity camera = app.until(5000, CameraPreview.class);
+		camera.onBackPressed();
+		shadowOf(shar).receiveResult(camera.getIntent(), Activity.RESULT_CANCELED, null);
+		returnTo(shar);
+		send(shar);
+		assertEquals("2", Store.find("notes", "Describe", "今天没有照片").getString("Type"));
+		returnTo(feed);
+		NoteSharActivity shar2 = compose(feed, "也没有相册照片");
+		shar2.findViewById(R.id.shar_image_Photo).performClick();
+		returnTo(shar2);
+		send(shar2);
+		assertEquals("2", Store.find("notes", "Describe", "也没有相册照片").getString("Type"));
 	}
 
 	@Test

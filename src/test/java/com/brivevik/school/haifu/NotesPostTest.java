@@ -376,6 +376,16 @@ public class NotesPostTest extends NotesScreens {
 		return row(queue, i).findViewById(button).getVisibility();
 	}
 
+	/** The shown button of row i that says the word (the buttons' art is a plain shape, the word tells them apart). */
+	View button(ExamineNoteActivity queue, int i, String word) {
+		for (int id : new int[] { R.id.note_item_send, R.id.note_item_delete }) {
+			TextView b = (TextView) row(queue, i).findViewById(id);
+			if (b.getVisibility() == View.VISIBLE && word.equals(b.getText().toString()))
+				return b;
+		}
+		throw new AssertionError("no button " + word + " in row " + i);
+	}
+
 	@Test
 	public void principalApprovesOnePostAndRejectsAnotherWithAReason() throws Exception {
 		Store.list("notes").put(new JSONObject(Store.find("notes", "FID", "2024").toString()).put("FID", "2026"));
@@ -383,17 +393,17 @@ public class NotesPostTest extends NotesScreens {
 		assertEquals(List.of("2026", "2025", "2024"), fids());
 		assertEquals(View.VISIBLE, shown(queue, 0, R.id.note_item_delete));
 		assertEquals(View.GONE, shown(queue, 1, R.id.note_item_delete));
-		row(queue, 2).findViewById(R.id.note_item_send).performClick();
+		button(queue, 2, "通过").performClick();
 		app.waitFor(() -> fids().equals(List.of("2026", "2025")), 10000);
 		assertEquals(0, Store.find("notes", "FID", "2024").getInt("Flag"));
 		assertEquals(1, Store.unread("1003").getInt("KeTiFlag"));
-		row(queue, 0).findViewById(R.id.note_item_delete).performClick();
+		button(queue, 0, "不通过").performClick();
 		AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) reason.findViewById(R.id.dialog_name_edit)).setText("与上一条重复");
 		reason.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		app.waitFor(() -> Store.find("notes", "FID", "2026").optInt("Flag") == 2, 10000);
 		idle(queue);
-		row(queue, 0).findViewById(R.id.note_item_send).performClick();
+		button(queue, 0, "未通过原因").performClick();
 		assertEquals("与上一条重复", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		queue.ViewBack(null);
 		category(app.until(10000, PMainMenuActivity.class), 3);
@@ -406,9 +416,9 @@ public class NotesPostTest extends NotesScreens {
 		assertEquals(List.of("2025", "2024"), fids());
 		assertEquals(View.VISIBLE, shown(queue, 0, R.id.note_item_delete));
 		assertEquals(View.GONE, shown(queue, 1, R.id.note_item_delete));
-		row(queue, 1).findViewById(R.id.note_item_send).performClick();
+		button(queue, 1, "删除").performClick();
 		app.waitFor(() -> fids().equals(List.of("2025")), 10000);
-		row(queue, 0).findViewById(R.id.note_item_delete).performClick();
+		button(queue, 0, "删除").performClick();
 		app.waitFor(() -> fids().isEmpty(), 10000);
 		assertEquals(null, Store.find("notes", "FID", "2024"));
 		assertEquals(null, Store.find("notes", "FID", "2025"));

@@ -260,6 +260,7 @@ public class ExamineNoteAdapter extends BaseAdapter {
 				case 1:
 					ViewHolder.btn1.setVisibility(View.VISIBLE);
 					ViewHolder.btn1.setBackgroundResource(R.drawable.btn_e11);
+					ViewHolder.btn1.setText("通过");
 					ViewHolder.btn1.setTag(arraylist.get(position));
 					ViewHolder.btn1.setOnClickListener(new OnClickListener() {
 
@@ -270,6 +271,7 @@ public class ExamineNoteAdapter extends BaseAdapter {
 
 					ViewHolder.btn2.setVisibility(View.VISIBLE);
 					ViewHolder.btn2.setBackgroundResource(R.drawable.btn_e12);
+					ViewHolder.btn2.setText("不通过");
 					ViewHolder.btn2.setTag(arraylist.get(position));
 					ViewHolder.btn2.setOnClickListener(new OnClickListener() {
 
@@ -282,6 +284,7 @@ public class ExamineNoteAdapter extends BaseAdapter {
 				case 2:
 					ViewHolder.btn1.setVisibility(View.VISIBLE);
 					ViewHolder.btn1.setBackgroundResource(R.drawable.btn_e13);
+					ViewHolder.btn1.setText(R.string.examine_Reason_t);
 					ViewHolder.btn1.setTag(arraylist.get(position));
 					ViewHolder.btn1.setOnClickListener(new OnClickListener() {
 
@@ -303,6 +306,7 @@ public class ExamineNoteAdapter extends BaseAdapter {
 					ViewHolder.btn1.setVisibility(View.VISIBLE);
 					ViewHolder.btn1.setClickable(true);
 					ViewHolder.btn1.setBackgroundResource(R.drawable.btn_e14);
+					ViewHolder.btn1.setText(R.string.delete);
 					ViewHolder.btn1.setTag(arraylist.get(position));
 					ViewHolder.btn1.setOnClickListener(new OnClickListener() {
 
@@ -319,6 +323,7 @@ public class ExamineNoteAdapter extends BaseAdapter {
 					ViewHolder.btn1.setVisibility(View.VISIBLE);
 					ViewHolder.btn1.setClickable(true);
 					ViewHolder.btn1.setBackgroundResource(R.drawable.btn_e13);
+					ViewHolder.btn1.setText(R.string.examine_Reason_t);
 					ViewHolder.btn1.setTag(arraylist.get(position));
 					ViewHolder.btn1.setOnClickListener(new OnClickListener() {
 
@@ -330,6 +335,7 @@ public class ExamineNoteAdapter extends BaseAdapter {
 					ViewHolder.btn2.setVisibility(View.VISIBLE);
 					ViewHolder.btn2.setClickable(true);
 					ViewHolder.btn2.setBackgroundResource(R.drawable.btn_e14);
+					ViewHolder.btn2.setText(R.string.delete);
 					ViewHolder.btn2.setTag(arraylist.get(position));
 					ViewHolder.btn2.setOnClickListener(new OnClickListener() {
 

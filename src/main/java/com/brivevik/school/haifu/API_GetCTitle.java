@@ -217,6 +217,12 @@ public class API_GetCTitle extends Thread {
 					school.CIDItem[i] = tpjsonObj.getString("CalendarID");
 					school.CItemNew[i] = tpjsonObj.getString("IsHaveNews");
 				}		
+			} else {
+				school.CTitleItem  = new String[0];
+				school.CDetailItem = new String[0];
+				school.CDateItem   = new String[0];
+				school.CIDItem = new String[0];
+				school.CItemNew = new String[0];
 			}
 			
 			

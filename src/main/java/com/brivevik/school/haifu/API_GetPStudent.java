@@ -179,6 +179,12 @@ void readdata()
 
 			      }
 	     }
+	     else
+	     {
+			 School.StudentName=new String[0];
+			 School.StudentID=new String[0];
+			 School.StudentStatus=new boolean[0];
+	     }
 	     
 		if(isConnect)
 		{

@@ -189,6 +189,13 @@ public class API_GetPTitle extends Thread {
 					school.PayIDItem[i] = tpjsonObj.getString("ID");
 					school.PayItemNew[i] = tpjsonObj.getString("IsHaveNews");
 				}
+			} else {
+				school.PayStartItem = new String[0];
+				school.PayEndItem = new String[0];
+				school.PayTitleItem = new String[0];
+				school.PayDetailItem = new String[0];
+				school.PayIDItem = new String[0];
+				school.PayItemNew = new String[0];
 			}
 			if(isConnect){
 				if (file.exists()) {  

@@ -338,7 +338,7 @@ public class API_GetFunFeedbackMessageActualTimeListnew2 extends
 			break;
 		}
 		item.setMID(object.getInt(Add[13]));
-		if (object.getString(Add[14]) != null && !object.getString(Add[14]).equals("")) {
+		if (!object.isNull(Add[14]) && !object.getString(Add[14]).equals("")) {
 			item.setBeforeMID(object.getInt(Add[14]));
 		}
 		return item;

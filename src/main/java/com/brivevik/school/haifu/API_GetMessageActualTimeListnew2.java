@@ -347,7 +347,7 @@ public class API_GetMessageActualTimeListnew2 extends AsyncTask<Object, Void, Bu
 		}
 		MID.setMID(one.getInt(Add[13]));
 
-		if (one.getString(Add[14]) != null && !one.getString(Add[14]).equals("")) {
+		if (!one.isNull(Add[14]) && !one.getString(Add[14]).equals("")) {
 			MID.setBeforeMID(one.getInt(Add[14]));
 		}
 		// "Type" 评论类型，图片-1，文字-2，视频-3，语音-4，

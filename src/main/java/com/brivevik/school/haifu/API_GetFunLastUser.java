@@ -190,10 +190,11 @@ public class API_GetFunLastUser extends Thread {
 
 				for (int i = 0; i < tempObject.length(); i++) {
 					JSONObject jo = (JSONObject) tempObject.get(i);
-					if (jo.isNull(Callname))
-						Callname = "Caller";
+					String callField = Callname;
+					if (jo.isNull(callField))
+						callField = "Caller";
 					School_2.RStudentName[i] = jo.getString("StudentName")
-							+ " (" + jo.getString(Callname) + ")";
+							+ " (" + jo.getString(callField) + ")";
 					School_2.RStudentID[i] = jo.getString("ID");
 					School_2.RStudentNew[i] = jo.getString("IsHaveNews");
 					School_2.RStudentMessageCount[i] = jo

@@ -173,10 +173,11 @@ public class API_GetMRStudent extends Thread {
 				}
 				for (int i = 0; i < tempObject.length(); i++) {
 					JSONObject jo = (JSONObject) tempObject.get(i);
-					if(jo.isNull(Callname)){
-						Callname = "Caller";
+					String callField = Callname;
+					if(jo.isNull(callField)){
+						callField = "Caller";
 					}
-					school.RStudentName[i] = jo.getString("StudentName") + " (" + jo.getString(Callname)+ ")";
+					school.RStudentName[i] = jo.getString("StudentName") + " (" + jo.getString(callField)+ ")";
 					school.RStudentID[i] = jo.getString("ID");
 					school.RStudentNew[i] = jo.getString("IsHaveNews");
 					school.RStudentMessageCount[i] = jo.getString("MessageCount");

@@ -164,11 +164,11 @@ public class API_GetMStudent extends Thread {
 				}
 				for (int i = 0; i < tempObject.length(); i++) {
 					JSONObject jo = (JSONObject) tempObject.get(i);
-					// once an entry lacks the localized key, "Caller" is used from then on
-					if(jo.isNull(Callname)){
-						Callname="Caller";
+					String callField = Callname;
+					if(jo.isNull(callField)){
+						callField="Caller";
 					}
-					school.StudentName[i]= jo.getString("StudentName")+" ("+jo.getString(Callname)+")";
+					school.StudentName[i]= jo.getString("StudentName")+" ("+jo.getString(callField)+")";
 					school.StudentID[i]= jo.getString("ID");
 					school.StudentNew[i]= jo.getString("IsHaveNews");
 					school.StudentMessageCount[i]= jo.getString("MessageCount");

@@ -166,7 +166,7 @@ public class API_GetMStuSmall extends Thread {
 				school.StudentParents = new ArrayList<User_Parents>();
 				for (int i = 0; i < tempObject.length(); i++) {
 					JSONObject jo = (JSONObject) tempObject.get(i);
-					int index = getInList(jo.getString("StudentName"),jo.getString("StudentID"));
+					int index = getInList(jo.getString("StudentName").trim(),jo.getString("StudentID"));
 					User_Parents tpuser;
 					if(index<0){
 						tpuser = new User_Parents();

@@ -182,11 +182,12 @@ public class API_GetPerson extends Thread {
 				for (int i = 0; i < tempObject.length(); i++) {
 					JSONObject jo = (JSONObject) tempObject.get(i);
 
-					if (jo.isNull(Callname)) {
-						Callname = "Caller";
+					String callKey = Callname;
+					if (jo.isNull(callKey)) {
+						callKey = "Caller";
 					}
 
-					school.StudentName[i] = jo.getString("StudentName") + " (" + jo.getString(Callname) + ")";
+					school.StudentName[i] = jo.getString("StudentName") + " (" + jo.getString(callKey) + ")";
 					school.StudentID[i] = jo.getString("ID");
 					school.smallPhotos[i] = jo.getString("Photo");
 				}

@@ -256,6 +256,7 @@ public class ChatActivity extends Activity {
 				mPullDownView.RefreshComplete();
 				break;
 			case 99://傳送檔案失敗
+				isConnect=false;
 				if (mCurrentPhotoFile1 != null) {//相機.
 			    	if(mCurrentPhotoFile1.exists()){  
 			    		mCurrentPhotoFile1.delete();
@@ -1275,7 +1276,7 @@ public class ChatActivity extends Activity {
             			if(user_commentArray.size()==0){
             				PullDown_connect=1;
             				mPullDownView.RefreshComplete();
-            				return s;
+            				break;
             			}
             			int pageid=user_commentArray.get(0).getBeforeMID();
             			if(pageid>0){

@@ -507,6 +507,22 @@ public class ChatTest {
 	}
 
 	@Test
+	public void pullingDownAnEmptyConversationKeepsItPolling() throws Exception {
+		login("teacher");
+		school.chatID = "1010";
+		school.stye = 12;
+		school.chatback = 2;
+		school.addPath(school.chatID + "/");
+		school.array_select++;
+		ChatActivity chat = chat(new Intent(school, ChatActivity.class)).get();
+		app.run(2500);
+		chat.new NotPullDownlistener().onRefresh();
+		app.run(2500);
+		post("FunMessageWhoToWho", "R1010", "1002", "在吗");
+		app.waitFor(() -> shows("在吗"), 20000);
+	}
+
+	@Test
 	public void membersButtonListsTheRoomAtoZ() throws Exception {
 		ChatActivity chat = room("principal", "大一班").get();
 		chat.findViewById(R.id.chatcomment_btn_add).performClick();

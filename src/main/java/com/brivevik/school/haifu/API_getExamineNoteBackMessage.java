@@ -140,6 +140,7 @@ public class API_getExamineNoteBackMessage extends Thread {
 
 	} 
 	private void readdata() { 
+		if (isInterrupted()) return;
 		Bundle bundle=new Bundle();
 		try {
 			String topicid = "0";

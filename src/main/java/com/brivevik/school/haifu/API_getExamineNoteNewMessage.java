@@ -158,6 +158,7 @@ public class API_getExamineNoteNewMessage extends Thread {
 
 	// 读取数据
 	private void readdata() {
+		if (isInterrupted()) return;
 		Bundle b = new Bundle();
 		try {
 			int topid = 0;

@@ -102,12 +102,12 @@ public class ExamineNoteActivity extends Activity {
 			public void setOnClick(View v, int index) {
 				if (API_getExamineNoteNewMessage_2 != null
 						&& API_getExamineNoteNewMessage_2.isAlive()) {
-					API_getExamineNoteNewMessage.interrupted();
+					API_getExamineNoteNewMessage_2.interrupt();
 					API_getExamineNoteNewMessage_2 = null;
 				}
 				if (API_getExamineNoteBackMessage_2 != null
 						&& API_getExamineNoteBackMessage_2.isAlive()) {
-					API_getExamineNoteBackMessage.interrupted();
+					API_getExamineNoteBackMessage_2.interrupt();
 					API_getExamineNoteBackMessage_2 = null;
 				}
 				commentArray.clear();
@@ -288,13 +288,13 @@ public class ExamineNoteActivity extends Activity {
 		}
 		if (API_getExamineNoteNewMessage_2 != null
 				&& API_getExamineNoteNewMessage_2.isAlive()) {
-			API_getExamineNoteNewMessage.interrupted();
+			API_getExamineNoteNewMessage_2.interrupt();
 			API_getExamineNoteNewMessage_2 = null;
 			System.gc();
 		}
 		if (API_getExamineNoteBackMessage_2 != null
 				&& API_getExamineNoteBackMessage_2.isAlive()) {
-			API_getExamineNoteBackMessage.interrupted();
+			API_getExamineNoteBackMessage_2.interrupt();
 			API_getExamineNoteBackMessage_2 = null;
 			System.gc();
 		}
@@ -460,7 +460,7 @@ public class ExamineNoteActivity extends Activity {
 								if (API_getExamineNoteNewMessage_2 != null
 										&& API_getExamineNoteNewMessage_2
 												.isAlive()) {
-									API_getExamineNoteNewMessage.interrupted();
+									API_getExamineNoteNewMessage_2.interrupt();
 									API_getExamineNoteNewMessage_2 = null;
 									System.gc();
 								}

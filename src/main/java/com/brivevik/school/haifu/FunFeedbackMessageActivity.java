@@ -799,6 +799,8 @@ public class FunFeedbackMessageActivity extends Activity {
 			    public void onClick(DialogInterface dialog, int which) {
 			    	listrun.add(errorrun);
 			    	errorrun="0";
+			    	PullDown_connect=1;
+			    	loadScroll();
 			    }
 			});
 		alertDialog1.show();
@@ -960,7 +962,7 @@ public class RunnableWorkerTask extends AsyncTask<Object, Void, String> {
 						if(user_commentArray.size()==0){
 							PullDown_connect=1;
 							mPullDownView.RefreshComplete();
-							return result;
+							break;
 						}
 						int pageid=user_commentArray.get(0).getBeforeMID();
 						if(pageid>0){
@@ -1309,6 +1311,7 @@ public class RunnableWorkerTask extends AsyncTask<Object, Void, String> {
 				requestMoreView();
 				break;
 			case 99:
+				isConnect=false;
 				if(dialog!=null&&dialog.isShowing()){
 					dialog.dismiss();
 				}

@@ -274,6 +274,7 @@ public class LoadingActivity extends Activity {
                     fOut = new FileOutputStream(f);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 try {

@@ -149,6 +149,9 @@ public class MStudent2Activity extends Activity {
 			if (School.ClassNameItem[i].equals("")) {
 				list[i][0] = "#";
 				list[i][1] = "";
+				list[i][2] = School.ClassIDItem[i];
+				list[i][3] = School.StudentMessageCount[i];
+				list[i][4] = School.ClassPhotoSmall[i];
 			} else {
 				String key = cn2FirstSpell(School.ClassNameItem[i]);
 				if(key==null||key.equals("")||key.trim().length()==0){

@@ -509,6 +509,7 @@ public class FStudentActivity extends Activity  {
 	}
 
 	void back(){
+		if (isFinishing()) return;
 		windowManager.removeView(popupTextView);
 		School.array_select --;
 		School.removeDataPath(School.array_select+1);

@@ -580,6 +580,7 @@ public class MStudent2Activity extends Activity {
   		}
   		 
   		void back(){
+  			if (isFinishing()) return;
   			System.out.println("School.array_select="+School.array_select);
   			
   			windowManager.removeView(popupTextView);

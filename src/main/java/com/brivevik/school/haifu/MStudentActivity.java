@@ -213,6 +213,7 @@ public class MStudentActivity extends Activity {
 		return true;
 	}
     void back(){
+		if (isFinishing()) return;
 		windowManager.removeView(popupTextView);
 		intent = new Intent(MStudentActivity.this,MRStudentActivity.class);
 		startActivity(intent);

@@ -377,6 +377,7 @@ public class PersonActivity extends Activity {
 	}
 
 	void back() {
+		if (isFinishing()) return;
 		windowManager.removeView(popupTextView);
 		School.array_select--;
 		School.removeDataPath(School.array_select + 1);

@@ -840,6 +840,7 @@ public class MainMenuActivity extends Activity {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(uri);
 			startActivity(intent);
+			findViewById(R.id.logobig_layout).setVisibility(View.GONE);
 			school.logourl = null;
 		}
 	}

@@ -70,6 +70,8 @@ public class StartTest {
 		app.until(20000, MainMenuActivity.class);
 		assertEquals("张小明妈妈", ((TextView) app.current.findViewById(R.id.mainmenu_TextView_name)).getText().toString());
 		assertEquals(View.VISIBLE, app.current.findViewById(R.id.logobig_layout).getVisibility());
+		app.current.findViewById(R.id.logobig_1_logo).performClick();
+		assertEquals(View.GONE, app.current.findViewById(R.id.logobig_layout).getVisibility());
 	}
 
 	@Test

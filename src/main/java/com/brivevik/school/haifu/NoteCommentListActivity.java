@@ -165,7 +165,7 @@ public class NoteCommentListActivity extends Activity{
 				  if(dialog!=null&&dialog.isShowing()){
 					  dialog.dismiss();
 				  }
-				  user_commentArray.clear();
+				  if(msg.getData().getInt("Page")==1)user_commentArray.clear();
 				  pageCount=msg.getData().getInt("PageCount");
 				  page=msg.getData().getInt("Page");
 				  switch (PullDown_page) {
@@ -1055,6 +1055,7 @@ private String getTime(){
 				
 			}else{
 				user_commentArray.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
 				getMessageLoading();
 				PullDown_page=2;

@@ -244,6 +244,9 @@ public class NotesPostTest extends NotesScreens {
 		assertEquals(13, page.user_commentArray.size());
 		assertEquals("已转达班上家长。", comments(page).get(0));
 		assertEquals("第11条", comments(page).get(12));
+		page.new NotPullDownlistener().onRefresh();
+		idle(page);
+		assertEquals(13, page.user_commentArray.size());
 		page.editText.setText("谢谢");
 		page.editText.setSelection(2);
 		page.btn_emoji.performClick();

@@ -22,6 +22,8 @@ public class MessageHelper extends SQLiteOpenHelper {
 			+ ",YinPinUrl text,Message text,UserNameS text,UserCallcn text,UserCallen text) ";// 创建SQL语句
 
 	private SQLiteDatabase db;
+	private final String tblName = TBL_NAME;
+	private final String createTbl = CREATE_TBL;
 
 	static MessageHelper GetCreat(Context c, String id) {
 		DB_NAME = "message1_" + id + ".db";
@@ -43,12 +45,12 @@ public class MessageHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		this.db = db;
-		db.execSQL(CREATE_TBL);// 调用创建表的sql语句
+		db.execSQL(createTbl);// 调用创建表的sql语句
 	}
 
 	public String insert(ContentValues values) {
 		SQLiteDatabase db = getWritableDatabase();
-		String id = db.insert(TBL_NAME, null, values) + "";
+		String id = db.insert(tblName, null, values) + "";
 		db.close();// 关闭数据库
 		return id;
 	}
@@ -57,7 +59,7 @@ public class MessageHelper extends SQLiteOpenHelper {
 		String id = "";
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction(); // 手动设置开始事务
-		String str = "insert into " + TBL_NAME + " (MessageID ,BeforeMessageID ,UserName ,ConnectionPersonID ,ConnectionPersonPicture ,BigConnectionPersonPicture ,Type ,MessageTime ,Video  ,VideoPicture ,Picture ,PictureBig  ,YinPinUrl ,Message ,UserNameS ,UserCallcn ,UserCallen ) select ";
+		String str = "insert into " + tblName + " (MessageID ,BeforeMessageID ,UserName ,ConnectionPersonID ,ConnectionPersonPicture ,BigConnectionPersonPicture ,Type ,MessageTime ,Video  ,VideoPicture ,Picture ,PictureBig  ,YinPinUrl ,Message ,UserNameS ,UserCallcn ,UserCallen ) select ";
 		for (int i = 0; i < strlist.size(); i++) {
 			if (i == 0) {
 				str += strlist.get(i);
@@ -73,27 +75,27 @@ public class MessageHelper extends SQLiteOpenHelper {
 
 	public Cursor queryAll() {
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor c = db.query(TBL_NAME, null, null, null, null, null, null);
+		Cursor c = db.query(tblName, null, null, null, null, null, null);
 		return c;
 	}
 
 	public Cursor query(String id) {
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor c = db.query(TBL_NAME, null, "_id=?", new String[] { id }, null,
+		Cursor c = db.query(tblName, null, "_id=?", new String[] { id }, null,
 				null, null);
 		return c;
 	}
 	
 	public Cursor query(String keyname, String name) {
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor c = db.query(TBL_NAME, null, keyname +"=?", new String[] { name },
+		Cursor c = db.query(tblName, null, keyname +"=?", new String[] { name },
 				null, null, null);
 		return c;
 	}
 
 	public Cursor rawQueryh_l(String keyname, int numb, int id) {
 		SQLiteDatabase db = getWritableDatabase();
-		String sql = "select * from " + TBL_NAME + " where " +keyname +" <= "+id + " order by "
+		String sql = "select * from " + tblName + " where " +keyname +" <= "+id + " order by "
 				+keyname+ " desc limit  " + numb;
 		Cursor c = db.rawQuery(sql, null);
 		return c;
@@ -101,14 +103,14 @@ public class MessageHelper extends SQLiteOpenHelper {
 
 	public Cursor rawQueryl_h(String keyname, int numb, int id) {
 		SQLiteDatabase db = getWritableDatabase();
-		String sql = "select * from " + TBL_NAME + " where " +keyname+" > "+ id+ " limit  "
+		String sql = "select * from " + tblName + " where " +keyname+" > "+ id+ " limit  "
 				+ numb ;
 		Cursor c = db.rawQuery(sql, null);
 		return c;
 	}
 	public Cursor rawQueryh_l(String keyname,int numb) {
 		SQLiteDatabase db = getWritableDatabase();
-		String sql = "select * from " + TBL_NAME + " order by "
+		String sql = "select * from " + tblName + " order by "
 				+keyname+ " desc limit " + numb;
 		Cursor c = db.rawQuery(sql, null);
 		return c;
@@ -116,14 +118,14 @@ public class MessageHelper extends SQLiteOpenHelper {
 
 	public Cursor rawQueryl_h(String keyname,int numb) {
 		SQLiteDatabase db = getWritableDatabase();
-		String sql = "select * from " + TBL_NAME +" limit "+numb;
+		String sql = "select * from " + tblName +" limit "+numb;
 		Cursor c = db.rawQuery(sql, null);
 		return c;
 	}
 	
 	public int queryExits(String keyname, String name) {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query(TBL_NAME, null, keyname +"=?", new String[] { name },
+		Cursor cursor = db.query(tblName, null, keyname +"=?", new String[] { name },
 				null, null, null);
 		int Count = cursor.getCount();
 		if (cursor != null) {
@@ -141,7 +143,7 @@ public class MessageHelper extends SQLiteOpenHelper {
 			strname += "and " + keyname[i] + "=? ";
 		}
 		strname += "and " + keyname[keyname.length-1] + "<>? ";
-		Cursor cursor = db.query(TBL_NAME, null, strname, name,
+		Cursor cursor = db.query(tblName, null, strname, name,
 				null, null, null);
 		int Count = cursor.getCount();
 		if (cursor != null) {
@@ -154,39 +156,39 @@ public class MessageHelper extends SQLiteOpenHelper {
 	}	
 	public int queryIDExits(String id) {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query(TBL_NAME, null, "_id=?", new String[] { id },
+		Cursor cursor = db.query(tblName, null, "_id=?", new String[] { id },
 				null, null, null);
 		return cursor.getCount();
 	}
 
 	public void update_id(String ID, ContentValues cv) {
 		SQLiteDatabase db = getWritableDatabase();
-		db.update(TBL_NAME, cv, "_id=?", new String[] { ID });
+		db.update(tblName, cv, "_id=?", new String[] { ID });
 	}
 	public void update_name(String keyname,String name, ContentValues cv) {
 		SQLiteDatabase db = getWritableDatabase();
-		db.update(TBL_NAME, cv, keyname+"=?", new String[] { name });
+		db.update(tblName, cv, keyname+"=?", new String[] { name });
 	}
 
 	public void delbydname(String keyname, String name) {
 		if (db == null) {
 			db = getWritableDatabase();
 		}
-		db.delete(TBL_NAME, keyname+"=?", new String[]{name});
+		db.delete(tblName, keyname+"=?", new String[]{name});
 	}
 
 	public void delbyid(String id) {
 		if (db == null) {
 			db = getWritableDatabase();
 		}
-		db.delete(TBL_NAME, "_id=?", new String[] { id });
+		db.delete(tblName, "_id=?", new String[] { id });
 	}
 
 	public void clearAll() {
 		if (db == null) {
 			db = getWritableDatabase();
 		}
-		db.delete(TBL_NAME, null, null);
+		db.delete(tblName, null, null);
 	}
 
 	@Override

@@ -13,6 +13,8 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
     private static String TBL_NAME = "message";
     private static String CREATE_TBL = " create table message(_id integer primary key autoincrement,MessageID integer,classid integer,json text)";
     private SQLiteDatabase db;
+    private final String tblName = TBL_NAME;
+    private final String createTbl = CREATE_TBL;
 
     static NoteMessageHelper GetCreat(Context context, String id) {
         DB_NAME = "message_" + id + ".db";
@@ -28,7 +30,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         this.db=db;
-        db.execSQL(CREATE_TBL);
+        db.execSQL(createTbl);
     }
 
     @Override
@@ -40,7 +42,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public String insert(ContentValues values){
         SQLiteDatabase db = this.getWritableDatabase();
-        String s=""+db.insert(TBL_NAME,null,values);
+        String s=""+db.insert(tblName,null,values);
         db.close();
         return s;
     }
@@ -52,7 +54,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
         String s="";
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();  //手动设置开始事务
-        String str="insert into "+ TBL_NAME +" (MessageID ,classid ,json) select ";
+        String str="insert into "+ tblName +" (MessageID ,classid ,json) select ";
         for (int i=0;i<strlist.size();i++){
             if(i==0){
                 str=str+strlist.get(i);
@@ -71,7 +73,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public Cursor queryAll(){
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c = db.query(TBL_NAME, null, null, null, null, null, null);
+        Cursor c = db.query(tblName, null, null, null, null, null, null);
         return c;
     }
 
@@ -80,7 +82,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public Cursor query(String id){
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c = db.query(TBL_NAME, null, "_id=?", new String[]{id}, null, null, null);
+        Cursor c = db.query(tblName, null, "_id=?", new String[]{id}, null, null, null);
         return c;
     }
 
@@ -89,7 +91,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public Cursor query(String keyname,String name){
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c = db.query(TBL_NAME, null, keyname+"=?", new String[]{name}, null, null, null);
+        Cursor c = db.query(tblName, null, keyname+"=?", new String[]{name}, null, null, null);
         return c;
     }
 
@@ -98,7 +100,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public Cursor rawQueryh_l(String keyname, int numb, int id){
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.rawQuery("select * from "+ TBL_NAME +" where "+keyname+" < "+id+" order by "+keyname+" desc limit  "+numb,null);
+        return db.rawQuery("select * from "+ tblName +" where "+keyname+" < "+id+" order by "+keyname+" desc limit  "+numb,null);
     }
 
     /**
@@ -106,7 +108,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public Cursor rawQueryl_h(String keyname, int numb, int id){
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.rawQuery("select * from "+ TBL_NAME +" where "+keyname+" > "+id+" limit  "+numb,null);
+        return db.rawQuery("select * from "+ tblName +" where "+keyname+" > "+id+" limit  "+numb,null);
     }
 
     /**
@@ -114,7 +116,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public Cursor rawQueryh_l(String keyname, int numb){
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.rawQuery("select * from "+ TBL_NAME +" order by "+keyname+" desc limit "+numb,null);
+        return db.rawQuery("select * from "+ tblName +" order by "+keyname+" desc limit "+numb,null);
     }
 
     /**
@@ -122,7 +124,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public Cursor rawQueryl_h(String keyname, int numb){
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.rawQuery("select * from "+ TBL_NAME +" limit "+numb,null);
+        return db.rawQuery("select * from "+ tblName +" limit "+numb,null);
     }
 
     /**
@@ -131,7 +133,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
     public int queryExits(String keyname, String name){
         SQLiteDatabase db = this.getReadableDatabase();
         String where=keyname+"=?";
-        Cursor cursor = db.query(TBL_NAME, null, where, new String[]{name}, null, null, null);
+        Cursor cursor = db.query(tblName, null, where, new String[]{name}, null, null, null);
         int Count= cursor.getCount();
         if (cursor != null){
             cursor.close();
@@ -151,7 +153,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
                 strname=strname+"and "+keyname[i]+"=? ";
             }
             strname=strname+"and "+keyname[keyname.length-1]+"<>? ";
-            Cursor cursor = db.query(TBL_NAME, null, strname,name , null, null, null);
+            Cursor cursor = db.query(tblName, null, strname,name , null, null, null);
             int Count= cursor.getCount();
             if (cursor != null){
                 cursor.close();
@@ -165,7 +167,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public int queryIDExits(String id){
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor=db.query(TBL_NAME,null,"_id=?",new String[]{id},null,null,null);
+        Cursor cursor=db.query(tblName,null,"_id=?",new String[]{id},null,null,null);
         return cursor.getCount();
     }
 
@@ -174,7 +176,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public void update_id(String ID,ContentValues cv){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.update(TBL_NAME,cv,"_id=?",new String[]{ID});
+        db.update(tblName,cv,"_id=?",new String[]{ID});
     }
 
     /**
@@ -182,7 +184,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public void update_name(String keyname,String name,ContentValues cv){
         SQLiteDatabase db = this.getWritableDatabase();
-        int is =db.update(TBL_NAME,cv,keyname+"=?",new String[]{name});
+        int is =db.update(tblName,cv,keyname+"=?",new String[]{name});
         System.out.println("修改数据：is="+is);
     }
 
@@ -191,7 +193,7 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public void delbydname(String keyname, String name){
         db = this.getWritableDatabase();
-        db.delete(TBL_NAME, keyname+"=?", new String[]{name});
+        db.delete(tblName, keyname+"=?", new String[]{name});
     }
 
     /**
@@ -199,14 +201,14 @@ public class NoteMessageHelper extends SQLiteOpenHelper {
      */
     public void delbyid(String id){
         db = this.getWritableDatabase();
-        db.delete(TBL_NAME, "_id=?", new String[]{id});
+        db.delete(tblName, "_id=?", new String[]{id});
     }
     /**
      * 清空所有数据
      */
     public void clearAll(){
         db = this.getWritableDatabase();
-        db.delete(TBL_NAME, null, null);
+        db.delete(tblName, null, null);
     }
 
     /**

@@ -313,6 +313,7 @@ public class NoteShar2Activity extends Activity {
 		case 4:
 			School_2.photosList = null;
 			School_2.photosList = new ArrayList<String>();
+			fileImage_index = -1;
 			for (int i = 0; i < 9; i++) {
 				if (bundle.getString("pic" + i) != null) {
 					School_2.photosList.add(bundle.getString("pic" + i));

@@ -172,12 +172,14 @@ public class NoteShowListActivity extends Activity{
 				}
 				School.showToast(context, getString(R.string.plscnint));
 				School.removeDataPath(School.array_select+1);
+				finishPull();
 				break;
 			case 100:
 				if(dialog!=null&&dialog.isShowing()){
 					dialog.dismiss();
 				}
 				School.removeDataPath(School.array_select+1);
+				finishPull();
 				break;
 			case  WHAT_DID_REFRESH:
 				System.out.println("更新上");
@@ -233,6 +235,9 @@ public class NoteShowListActivity extends Activity{
 				mPullDownView.RefreshComplete();
 			}else{
 			phizListArray.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			page=1;
 			pageSize=100;
 			//下载第一屏数据
@@ -287,6 +292,15 @@ public class NoteShowListActivity extends Activity{
     }
 
     
+    private void finishPull(){
+    	if(PullDown_Page==WHAT_DID_REFRESH){
+    		mPullDownView.RefreshComplete();
+    	}else if(PullDown_Page==WHAT_DID_MORE){
+    		mPullDownView.notifyDidMore();
+    	}
+    	PullDown_Page=0;
+    }
+
     /*
      * 加载
      * 显示表情

@@ -404,6 +404,7 @@ public class MainMenuActivity extends Activity {
 	protected void onResume() {
 		reflashNew();
 		isRuning = true;
+		handler2.removeMessages(120);
 		handler2.sendEmptyMessage(120);
 		super.onResume();
 	}

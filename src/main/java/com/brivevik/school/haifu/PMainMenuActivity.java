@@ -164,6 +164,7 @@ public class PMainMenuActivity extends Activity {
 		protected  void  onResume() {
 			isRuning = true;
 			reflashNew();
+			handler2.removeMessages(120);
 			handler2.sendEmptyMessage(120);
 	        super.onResume();
 	    };
@@ -787,6 +788,7 @@ public class PMainMenuActivity extends Activity {
 				Uri uri = Uri.parse(school.logourl.getLink());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
+				findViewById(R.id.logobig_layout).setVisibility(View.GONE);
 				school.logourl=null;
 			}
 		}

@@ -143,6 +143,7 @@ public class SettingsActivity extends Activity {
         isRuning = true;
         reflashNew();
         API_GetMenuUpdate = new API_GetMenuUpdate(handler, context);
+        handler2.removeMessages(120);
         handler2.sendEmptyMessage(120);
         super.onResume();
     }

@@ -364,6 +364,7 @@ public class PStudentActivity extends Activity {
         	if(School.StudentName[i].equals("")){
         		list[i][0]="#";
             	list[i][1]="";
+            	list[i][2] = School.StudentID[i];
         	}else{
         		String key = cn2FirstSpell(School.StudentName[i]);
                 if (key == null || key.equals("") || key.trim().length() == 0) {

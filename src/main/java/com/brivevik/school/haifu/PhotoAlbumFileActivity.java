@@ -93,7 +93,8 @@ public class PhotoAlbumFileActivity extends Activity {
 				}
 				if (aibumLV != null) {
 					aibumLV.setVisibility(View.GONE);
-					aibumadapter.clear();
+					if (aibumadapter != null)
+						aibumadapter.clear();
 					aibumadapter = null;
 				}
 
@@ -402,6 +403,7 @@ public class PhotoAlbumFileActivity extends Activity {
 				for (int i = 0; i < aibum.getBitList().size(); i++) {
 					aibum.getBitList().get(i).setSelect(false);
 				}
+				chooseNum = 0;
 				aibum = null;
 				set();
 
@@ -414,7 +416,8 @@ public class PhotoAlbumFileActivity extends Activity {
 				}
 				if (aibumLV != null) {
 					aibumLV.setVisibility(View.GONE);
-					aibumadapter.clear();
+					if (aibumadapter != null)
+						aibumadapter.clear();
 					aibumadapter = null;
 				}
 
@@ -440,7 +443,8 @@ public class PhotoAlbumFileActivity extends Activity {
 		}
 		if (aibumLV != null) {
 			aibumLV.setVisibility(View.GONE);
-			aibumadapter.clear();
+			if (aibumadapter != null)
+				aibumadapter.clear();
 			aibumadapter = null;
 		}
 

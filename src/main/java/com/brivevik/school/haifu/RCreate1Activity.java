@@ -367,6 +367,10 @@ public class RCreate1Activity extends Activity {
 					
 					if(count < 20){
 						TextView_Subject[count].setText("");
+						TextView_Subject[count].setOnClickListener(null);
+						TextView_Subject[count].setEnabled(true);
+						TextView_Subject[count].setFocusable(true);
+						TextView_Subject[count].setFocusableInTouchMode(true);
 						RelativeLayout_Box[count].setVisibility(View.VISIBLE);
 						ImageButton_Go[count].setOnClickListener(new View.OnClickListener() { 
 							

@@ -189,6 +189,17 @@ public class ReportTest {
 	}
 
 	@Test
+	public void aDeletedSubjectsPlaceTakesANewSubject() throws Exception {
+		cardMenu();
+		compose("期中评估", "数学", "加法");
+		app.current.findViewById(R.id.rcreate1_ImageButton_remove1).performClick();
+		confirm(AlertDialog.BUTTON_NEGATIVE);
+		app.waitFor(() -> !app.texts().contains("数学"), 5000);
+		app.current.findViewById(R.id.rcreate1_Button_add).performClick();
+		assertTrue(app.current.findViewById(R.id.rcreate1_TextView_text1).isEnabled());
+	}
+
+	@Test
 	public void editingASubjectKeepsItsStars() throws Exception {
 		cardMenu();
 		compose("期末评估", "语言", "表达");

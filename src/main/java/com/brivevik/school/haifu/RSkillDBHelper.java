@@ -55,7 +55,7 @@ public class RSkillDBHelper extends SQLiteOpenHelper {
 	}
 
 	public void delbydesc(String Desc) {
-		if (db == null)
+		if (db == null || !db.isOpen())
 			db = getWritableDatabase();
 		db.delete(TBL_NAME, "desc=?", new String[] { Desc });
 	}

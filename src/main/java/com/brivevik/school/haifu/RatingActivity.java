@@ -265,6 +265,9 @@ public class RatingActivity extends Activity {
 		listRight.setOnTouchListener(touchListener);
 
 		// 右侧悬浮的TextView
+		if (popupTextView != null) {
+			windowManager.removeView(popupTextView);
+		}
 		popupTextView = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.list_popup_char_hint, null);
 		popupTextView.setVisibility(View.INVISIBLE);
@@ -604,7 +607,7 @@ public class RatingActivity extends Activity {
 			holder.bar.setCurrSelectNum(startNum[position]);// 必须在设置setOnStartChangeListener前面，否则会使listVIew多次调用onStartChange
 			holder.bar.setTag(position);
 			final TextView textNum = (TextView) convertView.findViewById(R.id.textNum);
-			textNum.setText("0/10");			
+			textNum.setText(startNum[position] + "/10");			
 			holder.bar
 					.setOnStartChangeListener(new MyRatingBar.OnStartChangeListener() {
 
@@ -769,5 +772,12 @@ public class RatingActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		if (popupTextView != null) {
+			windowManager.removeView(popupTextView);
+		}
 	}
 }

@@ -181,6 +181,14 @@ public class ReportTest {
 		app.current.findViewById(R.id.rating_Button_next).performClick();
 		app.run(300);
 		String two = rate(second);
+		app.current.findViewById(R.id.rating_Button_back).performClick();
+		app.run(300);
+		ListView list = (ListView) app.current.findViewById(R.id.listData);
+		for (int i = 0; i < list.getChildCount(); i++)
+			assertEquals(first.get(((TextView) list.getChildAt(i).findViewById(R.id.textView2)).getText().toString()) + "/10",
+					((TextView) list.getChildAt(i).findViewById(R.id.textNum)).getText().toString());
+		app.current.findViewById(R.id.rating_Button_next).performClick();
+		app.run(300);
 		app.current.findViewById(R.id.rating_Button_publish).performClick();
 		app.until(10000, RModeActivity.class);
 		JSONObject card = Store.find("cards", "CardName", "期末评估");

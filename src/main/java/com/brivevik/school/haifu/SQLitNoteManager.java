@@ -420,7 +420,9 @@ public class SQLitNoteManager {
 			if(is>0){
 				ContentValues cv = new ContentValues();
 				cv.put(KEYNAME[0], up[0]);
-				cv.put(KEYNAME[1], up[1]);
+				if(!up[1].equals("")){
+					cv.put(KEYNAME[1], up[1]);
+				}
 				cv.put(KEYNAME[2], up[2]);	
 				mm.update_name(KEYNAME[0], up[0], cv);
 				
@@ -485,7 +487,7 @@ public class SQLitNoteManager {
 								}
 								}
 							
-							User_Information_litter MhizUser = new User_Information_litter();
+							User_Information_litter MhizUser = UFphiz.getUser()!=null ? UFphiz.getUser() : new User_Information_litter();
 							DataBitmap phizBit = new DataBitmap();
 							
 							MhizUser.setUser_ImageSmall(Fphiz.getString("SmallPhoto"));

@@ -359,6 +359,11 @@ public class VideoAlbumFileActivity extends Activity {
 	{
 		String newpath=getPhotoFileName();
 		Bitmap bbb=MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), path.getPhotoID(), MediaStore.Video.Thumbnails.MICRO_KIND, null);
+		if(bbb==null)
+		{
+			videoitem=null;
+			return null;
+		}
 		File filepath=new File(School.ALBUM_PATH+"video/");
 		if(!filepath.exists())
 		{
@@ -468,7 +473,7 @@ public class VideoAlbumFileActivity extends Activity {
 		aibumList.clear();
 		System.gc();
 		Intent data = new Intent();
-		setResult(RESULT_OK, data);
+		setResult(DataMessage_User.filevideo != null ? RESULT_OK : RESULT_CANCELED, data);
 		finish();
 	}
 	

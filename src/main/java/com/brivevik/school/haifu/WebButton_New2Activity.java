@@ -106,6 +106,7 @@ public class WebButton_New2Activity extends Activity{
 		{
 			mWebView1.stopLoading();
 			mWebView1.loadUrl(urlstr);
+			isBack=false;
 		}
 		else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
@@ -122,6 +123,7 @@ public class WebButton_New2Activity extends Activity{
 		{
 			mWebView1.stopLoading();
 			mWebView1.loadUrl(urlstr);
+			isBack=false;
 		}
 		else
 		{

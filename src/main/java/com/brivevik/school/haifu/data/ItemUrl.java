@@ -11,7 +11,7 @@ import com.brivevik.school.haifu.download.ImageLoader2;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,7 +174,9 @@ public class ItemUrl{
  			 	//Decode image size 
  			 BitmapFactory.Options o = new BitmapFactory.Options(); 
  			 o.inJustDecodeBounds = true; 
- 		 BitmapFactory.decodeStream(new FileInputStream(f),null,o); 
+ 		 FileInputStream in = new FileInputStream(f);
+ 		 BitmapFactory.decodeStream(in,null,o); 
+ 		 in.close();
  			 //The new size we want to scale to 
  		 int REQUIRED_SIZE=400; 
  		 //Find the correct scale value. It should be the power of 2. 
@@ -189,8 +191,10 @@ public class ItemUrl{
  		//Decode with inSampleSize 
  		 BitmapFactory.Options o2 = new BitmapFactory.Options(); 
  		o2.inSampleSize=scale; 
- 		bitmap=BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
- 		} catch (FileNotFoundException e) {} 
+ 		FileInputStream in2 = new FileInputStream(f);
+ 		bitmap=BitmapFactory.decodeStream(in2, null, o2);
+ 		in2.close();
+ 		} catch (IOException e) {} 
  		 return bitmap;
  	     }
 }

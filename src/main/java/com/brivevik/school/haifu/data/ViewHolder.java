@@ -94,9 +94,9 @@ public class ViewHolder {
 			mcontext.imageloader.DisplayImage(user.getUser_Image().getUrl(), holder.tweets_ImagePhoto);
 		}
 		EmojiParser.getInstance(mcontext).parseEmoji(user.getName());
-		holder.tweets_time.setText(School.transform3(mcontext, get.getNotUser_tweets().getTime()));
 		
 		if (get.getNotUser_tweets() != null) {
+			holder.tweets_time.setText(School.transform3(mcontext, get.getNotUser_tweets().getTime()));
 			String str = get.getNotUser_tweets().getTweetString();
 			if (!str.equals("") && str.trim().length() > 0) {
 				holder.tweets_text_Layout.setVisibility(View.VISIBLE);

@@ -564,4 +564,9 @@ public class PStudentActivity extends Activity {
 	super.onStop();
 	FlurryAgent.onEndSession(this);
 	}
+	@Override
+	protected void onDestroy() {
+	windowManager.removeView(popupTextView);
+	super.onDestroy();
+	}
 }

@@ -1009,6 +1009,12 @@ public class KSSignActivity extends Activity{
 		FlurryAgent.onEndSession(this);
 	}
 	@Override
+	protected void onDestroy() {
+		handler1.removeCallbacks(closePopup);
+		windowManager.removeView(popupTextView);
+		super.onDestroy();
+	}
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		 switch (keyCode) {

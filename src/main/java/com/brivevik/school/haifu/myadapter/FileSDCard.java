@@ -121,7 +121,7 @@ public class FileSDCard {
 			if (dirSize > 0 || FREE_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd()) {
 				int removeFactor = (int) ((0.4 * files.length) + 1);
 				Arrays.sort(files, new FileLastModifSort());
-				for (int i = 0; i < removeFactor; i++) {
+				for (int i = 0; i < removeFactor && i < files.length; i++) {
 					if (files[i].getName().contains(WHOLESALE_CONV)) {
 						files[i].delete();
 					}
@@ -157,6 +157,7 @@ public class FileSDCard {
 				}
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		File file = new File(path);
 		if (file.exists()) {

@@ -50,9 +50,7 @@ public class ShowGridViewAdapter extends BaseAdapter {
 			icon_img.add(img);
 		}
 
-		for (int i = icon_img.size() % 3; i == 0; i--) {
-			icon_img.add(null);
-		}
+		icon_img.add(null);
 	}
 
 	public void setCameraPath(ArrayList<String> Icon) {
@@ -92,7 +90,7 @@ public class ShowGridViewAdapter extends BaseAdapter {
 				break;
 
 			if (img.getPhotoPath2().equals(path2))
-				index++;
+				index = School.photosList.size();
 			School.photosList.add(img.getPhotoPath2());
 		}
 
@@ -188,8 +186,6 @@ public class ShowGridViewAdapter extends BaseAdapter {
 						f.delete();
 					}
 					icon_img.remove(pos);
-					if (icon_img.size() % 3 != 0)
-						icon_img.add(null);
 					notifyDataSetChanged();
 				} catch (Exception e1) {
 				}

@@ -427,10 +427,10 @@ public class ExamineNoteAdapter extends BaseAdapter {
 		}
 
 		EmojiParser.getInstance(mcontext).parseEmoji(user.getName());
-		String date = School.transform3(mcontext, comment.getNotUser_tweets().getTime());
-		holder.tweets_time.setText(date);
 
 		if (comment.getNotUser_tweets() != null) {
+			String date = School.transform3(mcontext, comment.getNotUser_tweets().getTime());
+			holder.tweets_time.setText(date);
 			String tweets_str = comment.getNotUser_tweets().getTweetString();
 			if (tweets_str.equals("") || (tweets_str.trim().length() <= 0)) {
 				holder.tweets_textView.setVisibility(View.GONE);

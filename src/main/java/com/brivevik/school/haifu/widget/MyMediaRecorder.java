@@ -38,22 +38,25 @@ public class MyMediaRecorder extends Thread {
 		try {
 			mr.prepare();
 			mr.start();
+			is =true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		TimeRecorder =System.currentTimeMillis();
-		is =true;
 	}
 	 
 	public void stopRecorder(){
+		isThread = true;
 		if(is){	
-			mr.stop();
-			mr.release();
-			mr = null;
-			is = false;
-			isThread = true;
+			try {
+				mr.stop();
+			} finally {
+				mr.release();
+				mr = null;
+				is = false;
+			}
 		}
 	}
 	

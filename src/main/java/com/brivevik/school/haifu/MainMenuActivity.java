@@ -404,6 +404,7 @@ public class MainMenuActivity extends Activity {
 	protected void onResume() {
 		reflashNew();
 		isRuning = true;
+		handler2.removeMessages(120);
 		handler2.sendEmptyMessage(120);
 		super.onResume();
 	}
@@ -840,6 +841,7 @@ public class MainMenuActivity extends Activity {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(uri);
 			startActivity(intent);
+			findViewById(R.id.logobig_layout).setVisibility(View.GONE);
 			school.logourl = null;
 		}
 	}

@@ -181,11 +181,30 @@ public class ReportTest {
 		app.current.findViewById(R.id.rating_Button_next).performClick();
 		app.run(300);
 		String two = rate(second);
+		app.current.findViewById(R.id.rating_Button_back).performClick();
+		app.run(300);
+		ListView list = (ListView) app.current.findViewById(R.id.listData);
+		for (int i = 0; i < list.getChildCount(); i++)
+			assertEquals(first.get(((TextView) list.getChildAt(i).findViewById(R.id.textView2)).getText().toString()) + "/10",
+					((TextView) list.getChildAt(i).findViewById(R.id.textNum)).getText().toString());
+		app.current.findViewById(R.id.rating_Button_next).performClick();
+		app.run(300);
 		app.current.findViewById(R.id.rating_Button_publish).performClick();
 		app.until(10000, RModeActivity.class);
 		JSONObject card = Store.find("cards", "CardName", "期末评估");
 		assertEquals("<^>数学<:><#>加法<&>" + one + "<#>数数<&>" + two + "<#><^>", card.getString("CardString"));
 		assertEquals("11", card.getString("ClassID"));
+	}
+
+	@Test
+	public void aDeletedSubjectsPlaceTakesANewSubject() throws Exception {
+		cardMenu();
+		compose("期中评估", "数学", "加法");
+		app.current.findViewById(R.id.rcreate1_ImageButton_remove1).performClick();
+		confirm(AlertDialog.BUTTON_NEGATIVE);
+		app.waitFor(() -> !app.texts().contains("数学"), 5000);
+		app.current.findViewById(R.id.rcreate1_Button_add).performClick();
+		assertTrue(app.current.findViewById(R.id.rcreate1_TextView_text1).isEnabled());
 	}
 
 	@Test

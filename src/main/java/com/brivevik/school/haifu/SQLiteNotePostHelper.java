@@ -101,7 +101,8 @@ public class SQLiteNotePostHelper extends SQLiteOpenHelper {
 		for (int i = 1; i < keyname.length - 1; i++) {
 			strname = strname + "and " + keyname[i] + "=? ";
 		}
-		strname = strname + "and " + keyname[keyname.length - 1] + "=? ";
+		if (keyname.length > 1)
+			strname = strname + "and " + keyname[keyname.length - 1] + "=? ";
 		Cursor cursor = db.query(TBL_NAME, null, strname, name, null, null,
 				null);
 		return cursor;
@@ -126,7 +127,8 @@ public class SQLiteNotePostHelper extends SQLiteOpenHelper {
 			for (int i = 1; i < keyname.length - 1; i++) {
 				strname = strname + "and " + keyname[i] + "=? ";
 			}
-			strname = strname + "and " + keyname[keyname.length - 1] + "=? ";
+			if (keyname.length > 1)
+				strname = strname + "and " + keyname[keyname.length - 1] + "=? ";
 			Cursor cursor = db.query(TBL_NAME, null, strname, name, null, null,
 					null);
 			int count = cursor.getCount();

@@ -245,7 +245,7 @@ public class PhotoGrallyActivity extends Activity implements View.OnClickListene
 					+ DataMessage_User.filephotolist.get(i));
 			for (Map<String, Object> map : dataLists) {
 				File f = new File(map.get("data").toString());
-				if (DataMessage_User.filephotolist.get(i)
+				if (DataMessage_User.filephotolist.get(i).getPhotoPath()
 						.equals(f.getPath())) {
 					System.out.println("相同图片:"
 							+ DataMessage_User.filephotolist.get(i));
@@ -255,7 +255,7 @@ public class PhotoGrallyActivity extends Activity implements View.OnClickListene
 			}
 			if (!istrue) {
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("data", DataMessage_User.filephotolist.get(i));
+				map.put("data", DataMessage_User.filephotolist.get(i).getPhotoPath());
 				map.put("state", false);
 				dataLists.add(map);
 			}

@@ -65,7 +65,7 @@ boolean isConnect=false;
 		// 获得应用程序的Content,主要是为了读取应用程序中的全局变量
 		school = (School) context.getApplicationContext();
 		school.TeacherNameItem=null;
-		datapath=school.datapath.get(school.array_select+1);
+		datapath=school.datapath.get(school.array_select+1).replace(school.ALBUM_PATH, context.getFilesDir()+"/");
  		
 	}
 
@@ -75,7 +75,7 @@ boolean isConnect=false;
 		// 获得应用程序的Content,主要是为了读取应用程序中的全局变量
 		school = (School) context.getApplicationContext();
 		school.TeacherNameItem=null;
-		datapath=school.datapath.get(datapats);
+		datapath=school.datapath.get(datapats).replace(school.ALBUM_PATH, context.getFilesDir()+"/");
 	}
 
 	@Override
@@ -84,6 +84,7 @@ boolean isConnect=false;
 		bundle = new Bundle();
 		file=new File(datapath+school.datapage,nname);
 		tempFile=new File(datapath+school.datapage,oname);
+		tempFile.getParentFile().mkdirs();
 		try {
 			Log.e("API_GetMTeacher", "detect");
 		    isConnect=school.detect(context);

@@ -233,6 +233,7 @@ public class AccountActivity extends Activity {
 						String strID = c.getString(4);
 						clearDataAllCache(School.ALBUM_PATH + School.datapage
 								+ strID + "/");
+						clearCache(getFilesDir() + "/" + School.datapage + strID + "/");
 						
 						if(accountcout == 1){
 							 School_2.AcountDBHelper.delbyid(mid); 

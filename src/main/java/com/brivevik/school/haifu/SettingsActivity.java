@@ -342,6 +342,7 @@ public class SettingsActivity extends Activity {
                     DataCleanManager.cleanInternalCache(context);
 
                     clearDataAllCache(School.datapath.get(0));
+                    clearCache(School.datapath.get(0).replace(School.ALBUM_PATH, getFilesDir() + "/"));
                     clearImageAllCache(School.imagepath);
                     clearCache(PATH);
                     mHandler.postDelayed(fadeTask, 1000);

@@ -1,6 +1,7 @@
 package com.brivevik.school.haifu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -255,11 +259,22 @@ public class ClassesTest {
 
 	// ---- accounts ----
 
+	/** Whether a file under dir (on shared storage) holds s. */
+	static boolean holds(File dir, String s) throws IOException {
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (File f : files)
+				if (f.isDirectory() ? holds(f, s) : new String(Files.readAllBytes(f.toPath()), "UTF-8").contains(s))
+					return true;
+		return false;
+	}
+
 	@Test
 	public void principalAddsATeacherWhoCanThenSignIn() throws Exception {
 		signIn("principal", "123456");
 		open(s(R.string.teachermanager), MTeacherActivity.class);
 		assertEquals("123456", inRow("李老师", R.id.pase_item_layout, R.id.item_password));
+		assertFalse(holds(new File(School.ALBUM_PATH), "TeacherModelList"));
 		first(app.current.getWindow().getDecorView(), ImageButton.class).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.editText1)).setText("孙老师");

@@ -47,7 +47,7 @@ public class AboutActivity extends Activity {
 		back();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	public void clickback(View v) {
 		back();

@@ -135,7 +135,7 @@ public class CClassActivity extends Activity
 			back();
 			break;
 		} 
-		return true;  
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
 	}
 
 	@Override  

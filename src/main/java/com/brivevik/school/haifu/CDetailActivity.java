@@ -228,7 +228,7 @@ public class CDetailActivity extends Activity
 			}
 			break;
 		} 
-		return true;  
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
 	}
     public void clickback(View v)
 	{

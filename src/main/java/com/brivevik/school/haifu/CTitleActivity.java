@@ -291,7 +291,7 @@ public class CTitleActivity  extends Activity{
 			back();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void clickback(View v){

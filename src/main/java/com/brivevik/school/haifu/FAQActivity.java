@@ -55,7 +55,7 @@ public class FAQActivity extends Activity {
 			back();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/* 返回 */

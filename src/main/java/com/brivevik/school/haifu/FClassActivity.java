@@ -115,7 +115,7 @@ public class FClassActivity extends Activity {
           default:
               break;
             }
-            return true;
+            return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
       }
     
       public void clickback(View v) {

@@ -107,7 +107,7 @@ public class FInfoActivity extends Activity {
          default:
              break;
            }
-           return true;
+           return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
      }
    
      public void clickback(View v) {

@@ -501,7 +501,7 @@ public class FStudentActivity extends Activity  {
 			back();
 			break; 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void clickback(View v){//to past view

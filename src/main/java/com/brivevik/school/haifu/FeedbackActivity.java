@@ -97,7 +97,7 @@ public class FeedbackActivity extends Activity{
 			back();
 			break; 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void clickback(View v){//to past view

@@ -247,7 +247,7 @@ public class LoadingActivity extends Activity {
             case KeyEvent.KEYCODE_BACK:
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
     }
 
     class SaveBitmap extends Thread {

@@ -192,7 +192,7 @@ public class MRStudentActivity extends Activity {
 			back();
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onResume() {

@@ -214,7 +214,7 @@ public class MStuSmallActivity extends Activity {
         	back();
             break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     public void clickback(View v) {
     	back();

@@ -105,7 +105,7 @@ public class MStuSmallClassActivity extends Activity {
         	back();
             break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     public void clickback(View v) {
     	back();

@@ -572,7 +572,7 @@ public class MStudent2Activity extends Activity {
   			back();
   			break;
   		}
-  		return true;
+  		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
   		}
   		
   		public void clickback(View v){

@@ -200,7 +200,7 @@ public class MStudentActivity extends Activity {
     public void clickback(View view){
     	back();
     }
-    // 返回键返回上一页，其余按键也被拦截
+    // 返回键返回上一页，其余按键交给系统
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
@@ -210,7 +210,7 @@ public class MStudentActivity extends Activity {
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
     void back(){
 		if (isFinishing()) return;

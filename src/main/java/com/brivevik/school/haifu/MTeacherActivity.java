@@ -286,7 +286,7 @@ public class MTeacherActivity extends Activity {
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void clickback(View v) {

@@ -190,7 +190,7 @@ public class MteacherInfoActivity extends Activity{
 				}
 				break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 //----------------------------------------------------------------------------------------------------------------------------

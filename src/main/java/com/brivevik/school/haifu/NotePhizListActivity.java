@@ -198,7 +198,7 @@ public class NotePhizListActivity extends Activity {
 	    		finish();
 	    		break;	
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
     public void SendMessagePhiz(int tt){
 	   	 

@@ -147,7 +147,7 @@ public class PClassActivity extends Activity {
 			back();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void clickback(View v) {

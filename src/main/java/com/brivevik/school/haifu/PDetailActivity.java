@@ -342,7 +342,7 @@ public class PDetailActivity extends Activity{
 			break;
 		}
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void clickback(View v){

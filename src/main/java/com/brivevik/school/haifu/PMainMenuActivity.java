@@ -1039,7 +1039,7 @@ public class PMainMenuActivity extends Activity {
 
 
 
-		         return true;
+		         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}	
 
 	

@@ -319,7 +319,7 @@ public class PProfileActivity extends Activity {
 			break;
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	protected void gotoBack(){
 		if (mCurrentPhotoFile != null && mCurrentPhotoFile.exists()) {

@@ -542,7 +542,7 @@ public class PStudentActivity extends Activity {
                 back();
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     public void clickback(View v) {
         back();

@@ -191,7 +191,7 @@ public class PTitleActivity extends Activity {
 			back();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void clickback(View view) {

@@ -369,7 +369,7 @@ public class PersonActivity extends Activity {
 		default:
 			break;
 		}
-		return true;
+		return KeyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(KeyCode, event);
 	}
 
 	public void clickback(View v) {

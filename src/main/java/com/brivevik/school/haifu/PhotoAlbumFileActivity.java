@@ -430,7 +430,7 @@ public class PhotoAlbumFileActivity extends Activity {
 				PhotoAlbumFileActivity.this.finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void returnBack() {

@@ -115,7 +115,7 @@ public class RCreate0Activity extends Activity{
 	        	break;
 	        }
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	public void clickback(View view){
 		back();

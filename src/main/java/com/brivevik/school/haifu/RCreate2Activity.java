@@ -308,7 +308,7 @@ public class RCreate2Activity extends Activity{
 	        	break;
 	        }
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void clickback(View view){

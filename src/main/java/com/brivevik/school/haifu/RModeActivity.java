@@ -89,7 +89,7 @@ public class RModeActivity extends Activity {
 			back();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void clickback(View v) {

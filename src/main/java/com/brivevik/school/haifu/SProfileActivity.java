@@ -226,7 +226,7 @@ public class SProfileActivity extends Activity {
 			BackDialog();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void gotoBack() {

@@ -314,7 +314,7 @@ public class SchoolProfileActivity extends Activity {
 				}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 			
 	}
 	 

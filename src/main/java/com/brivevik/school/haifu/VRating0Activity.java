@@ -176,7 +176,7 @@ public class VRating0Activity extends Activity{
 	        	back();
 			break;
 	        }
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void clickback(View v){

@@ -257,7 +257,7 @@ public class VRatingActivity extends Activity{
 				break;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
     final Handler handler = new Handler(){

@@ -104,7 +104,7 @@ public class VStudentActivity extends Activity {
 				back();
 				break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void clickback(View v) {

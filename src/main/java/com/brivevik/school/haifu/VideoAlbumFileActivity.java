@@ -452,7 +452,7 @@ public class VideoAlbumFileActivity extends Activity {
 			break;
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void returnBack() 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -319,6 +320,7 @@ public class ClassesTest {
 		signIn("principal", "123456");
 		open(s(R.string.studentsmall), MStuSmallClassActivity.class);
 		assertEquals("3", inRow("大一班", R.id.pase_item_layout, R.id.item_count));
+		assertFalse(app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		clickRow("小一班", R.id.pase_item_layout);
 		to(MStuSmallActivity.class);
 		first(app.current.getWindow().getDecorView(), ImageButton.class).performClick();

@@ -122,7 +122,7 @@ public class KSManageActivity extends Activity {
 			back();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void clickback(View v) {

@@ -94,7 +94,7 @@ public class KSProfileActivity extends Activity {
 			gotoBack();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void gotoBack() {

@@ -607,7 +607,7 @@ public class KSSeeActivity extends Activity {
 			clickback(null);
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void clickback(View v) {

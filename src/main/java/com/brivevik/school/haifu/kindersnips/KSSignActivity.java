@@ -1024,7 +1024,7 @@ public class KSSignActivity extends Activity{
 		default:
 			break;
 		}
-		 return true;
+		 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		 }
 	
 	
